@@ -1,0 +1,25 @@
+package app.core;
+
+import android.content.Intent;
+
+import checks.Checks;
+
+import contracts.ResultContract;
+
+/**
+ * Launches the given Intent as is and wraps the result code and data in the result object.
+ */
+public final class PassThroughIntentContract extends ResultContract {
+    @Override
+    public final Intent createIntent(androidx.activity.i_2 context, Object obj) {
+        Intent input = (Intent) obj;
+        Checks.checkNotNull(context, "context");
+        Checks.checkNotNull(input, "input");
+        return input;
+    }
+
+    @Override
+    public final Object toActivityResult(Intent intent, int i) {
+        return new androidx.activity.result.a_2(intent, i);
+    }
+}

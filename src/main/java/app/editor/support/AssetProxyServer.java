@@ -1,0 +1,185 @@
+package app.editor.support;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import app.background.FileStreams;
+import compat.HttpMethods;
+import response.HttpResponse;
+import response.HttpStatus;
+import response.Status;
+import server.HttpRequest;
+import server.MimeTypes;
+import server.RequestException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class AssetProxyServer extends HttpServer {
+    public final Context context;
+    public final String filesRoot;
+
+    public AssetProxyServer(int port, Context context) {
+        super(port, Collections.emptyList());
+        this.context = context;
+        String filesDir = context.getFilesDir().getAbsolutePath();
+        this.filesRoot = filesDir.endsWith("/") ? filesDir : filesDir + "/";
+    }
+
+    @Override
+    public final HttpResponse serve(HttpRequest request) {
+        InputStream in;
+        String file = request.uri;
+        if ("/proxy".equals(file)) {
+            try {
+                return proxyRequest(request);
+            } catch (IOException | RequestException e) {
+                return HttpServer.textResponse(HttpStatus.NOT_FOUND, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: " + e.getMessage());
+            }
+        } else if (!"/read-file".equals(file)) {
+            return serveAsset(file);
+        } else {
+            Map<String, String> parameters = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            parameters.putAll(request.headers);
+            String path = parameters.get("X-File-Path");
+            if (path == null) {
+                return HttpServer.textResponse(HttpStatus.NOT_FOUND, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: Filepath is null");
+            }
+            if (path.equals("~")) {
+                path = this.filesRoot;
+            } else if (path.startsWith("~/")) {
+                path = this.filesRoot + path.substring(2);
+            }
+            try {
+                in = FileStreams.openStream(new File(path));
+                return HttpResponse.ofStream(HttpStatus.OK, "application/octet-stream", in, in.available());
+            } catch (IOException e2) {
+                return HttpServer.textResponse(HttpStatus.INTERNAL_ERROR, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: Filepath cannot be opened");
+            }
+        }
+    }
+
+    public static HttpResponse fetchWithRedirects(String urlString, String method, InputStream inputStream, TreeMap<String, String> headers, int depth) throws IOException {
+        InputStream responseStream;
+        HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+        String authorizationHeaderValue = headers.get("Authorization");
+        if (authorizationHeaderValue != null) {
+            connection.setRequestProperty("Authorization", authorizationHeaderValue);
+        }
+        String acceptHeaderValue = headers.get("Accept");
+        if (acceptHeaderValue != null) {
+            connection.setRequestProperty("Accept", acceptHeaderValue);
+        }
+        String contentTypeHeaderValue = headers.get("Content-Type");
+        if (contentTypeHeaderValue != null) {
+            connection.setRequestProperty("Content-Type", contentTypeHeaderValue);
+        }
+        connection.setRequestMethod(method);
+        if (inputStream != null && inputStream.available() > 0) {
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            long length = inputStream.available();
+            String contentLength = headers.get("content-length");
+            if (contentLength != null) {
+                length = Long.parseLong(contentLength);
+            }
+            byte[] buffer = new byte[8192];
+            long read = 0;
+            while (read < length && inputStream.available() > 0) {
+                long readPer = length - read;
+                long nBytes = readPer > ((long) 8192) ? inputStream.read(buffer, 0, 8192) : inputStream.read(buffer, 0, (int) readPer);
+                read += nBytes;
+                out.write(buffer, 0, (int) nBytes);
+            }
+            out.close();
+        }
+        connection.connect();
+        int code = connection.getResponseCode();
+        String contentType = connection.getHeaderField("Content-Type");
+        HttpStatus httpStatus = null;
+        HttpStatus[] values = HttpStatus.values();
+        int length2 = values.length;
+        int i = 0;
+        while (true) {
+            if (i >= length2) {
+                break;
+            }
+            HttpStatus status = values[i];
+            if (status.code != code) {
+                i++;
+            } else {
+                httpStatus = status;
+                break;
+            }
+        }
+        HttpResponse response = null;
+        if (code == 200) {
+            responseStream = connection.getInputStream();
+            response = new HttpResponse(httpStatus, contentType, responseStream, -1L);
+        } else {
+            response = HttpResponse.ofText(HttpStatus.OK, "text/html", connection.getResponseMessage());
+            response.status = httpStatus;
+            response.addHeader("Content-Type", contentType);
+        }
+        response.addHeader("Connection", "close");
+        response.addHeader("Expires", "-1");
+        response.addHeader("Pragma", connection.getHeaderField("Pragma"));
+        response.addHeader("Vary", connection.getHeaderField("Vary"));
+        response.addHeader("Cache-Control", connection.getHeaderField("Cache-Control"));
+        if (code == 301 || code == 302 || code == 307) {
+            response.addHeader("Location", connection.getHeaderField("Location"));
+        }
+        Status responseStatus = response.status;
+        if (responseStatus == HttpStatus.REDIRECT || responseStatus == HttpStatus.TEMPORARY_REDIRECT || responseStatus == HttpStatus.FOUND) {
+            String location = response.getHeader("Location");
+            if (location != null && !location.isEmpty() && depth < 5) {
+                response = fetchWithRedirects(location, method, inputStream, headers, depth + 1);
+            } else {
+                response.status = HttpStatus.NOT_IMPLEMENTED;
+            }
+        }
+        return response;
+    }
+
+    public static HttpResponse proxyRequest(HttpRequest request) throws IOException {
+        TreeMap<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        headers.putAll(request.headers);
+        String urlString = headers.get("X-Proxy-To");
+        return fetchWithRedirects(urlString, HttpMethods.methodName(request.method), request.inputStream, headers, 0);
+    }
+
+    public final HttpResponse serveAsset(String uri) {
+        HttpResponse response;
+        String uri2 = uri.trim().replace(File.separatorChar, '/');
+        if (uri2.indexOf(63) >= 0) {
+            uri2 = uri2.substring(0, uri2.indexOf(63));
+        }
+        if (uri2.length() == 1) {
+            uri2 = "index.html";
+        }
+        if (uri2.charAt(0) == '/') {
+            uri2 = uri2.substring(1);
+        }
+        String mimeType = MimeTypes.mimeTypeOf(uri2);
+        AssetManager assetManager = this.context.getAssets();
+        try {
+            if (uri2.endsWith("/")) {
+                uri2 = uri2 + "index.html";
+            }
+            String editorDir = uri2.startsWith("/") ? "editor" : "editor/";
+            InputStream open = assetManager.open(editorDir + uri2);
+            response = HttpResponse.ofStream(HttpStatus.OK, mimeType, open, open.available());
+        } catch (IOException pagenotfoundexception) {
+            pagenotfoundexception.printStackTrace();
+            response = HttpServer.textResponse(HttpStatus.NOT_FOUND, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: " + pagenotfoundexception.getMessage());
+        }
+        return response;
+    }
+}
