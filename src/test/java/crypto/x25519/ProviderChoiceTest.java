@@ -10,7 +10,9 @@ import engine.ProviderSelector;
 import java.security.GeneralSecurityException;
 import java.security.Provider;
 import java.security.Security;
+import java.util.Arrays;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class ProviderChoiceTest {
@@ -21,12 +23,39 @@ public class ProviderChoiceTest {
         return p;
     }
 
-    @After
-    public void removeProviders() {
-        for (String name : new String[]{"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"}) {
+    private static final String[] OPENSSL = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
+    private final Provider[] installed = new Provider[3];
+    private final int[] positions = new int[3];
+
+    // The host may have installed one of these (Robolectric installs Conscrypt): set it aside meanwhile.
+    @Before
+    public void setInstalledProvidersAside() {
+        Provider[] all = Security.getProviders();
+        for (int i = 0; i < all.length; i++) {
+            int k = Arrays.asList(OPENSSL).indexOf(all[i].getName());
+            if (k >= 0) {
+                installed[k] = all[i];
+                positions[k] = i + 1;
+            }
+        }
+        removeOpenSslProviders();
+    }
+
+    private static void removeOpenSslProviders() {
+        for (String name : OPENSSL) {
             Security.removeProvider(name);
         }
+    }
+
+    @After
+    public void reinstallHostProviders() {
+        removeOpenSslProviders();
         SystemFlags.strictProviders.set(false);
+        for (int k = 0; k < 3; k++) {
+            if (installed[k] != null) {
+                Security.insertProviderAt(installed[k], positions[k]);
+            }
+        }
     }
 
     @Test
