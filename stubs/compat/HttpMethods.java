@@ -4,4 +4,9 @@ package compat;
 public final class HttpMethods {
     private HttpMethods() {
     }
+
+    /** The name of a request method, such as "GET". */
+    public static String methodName(Enum<?> method) {
+        return method.name();
+    }
 }

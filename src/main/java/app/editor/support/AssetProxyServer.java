@@ -167,12 +167,12 @@ public final class AssetProxyServer extends HttpServer {
         if (uri2.charAt(0) == '/') {
             uri2 = uri2.substring(1);
         }
-        String mimeType = MimeTypes.mimeTypeOf(uri2);
         AssetManager assetManager = this.context.getAssets();
         try {
             if (uri2.endsWith("/")) {
                 uri2 = uri2 + "index.html";
             }
+            String mimeType = MimeTypes.mimeTypeOf(uri2);
             String editorDir = uri2.startsWith("/") ? "editor" : "editor/";
             InputStream open = assetManager.open(editorDir + uri2);
             response = HttpResponse.ofStream(HttpStatus.OK, mimeType, open, open.available());

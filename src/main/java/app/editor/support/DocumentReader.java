@@ -24,7 +24,7 @@ import shared.Checks;
 public final class DocumentReader {
     public markup.MarkupElement defaultBaseUri;
 
-    public boolean injectViewport, skipBaseUpdate, useOverrideBaseUri = false;
+    public boolean desktopMode, legacyMode, consoleVisible = false;
 
     public markup.MarkupElement overrideBaseUri;
 
@@ -102,7 +102,7 @@ public final class DocumentReader {
                 if (byteOrderMark != null) {
                     charsetName = byteOrderMark.charsetName;
                 } else {
-                    charsetName = "UTF-8";
+                    charsetName = null;
                 }
             } catch (Throwable throwable) {
                 cappedStream.close();
@@ -238,7 +238,7 @@ public final class DocumentReader {
 
             markup.MarkupElement bodyElement = document.head();
 
-            if (this.injectViewport) {
+            if (this.desktopMode) {
                 select.AttributeValueEvaluator viewportEvaluator = new select.AttributeValueEvaluator(0, "name", "viewport");
                 IndexFileList viewportMatches = new IndexFileList(1, 0);
                 select.CollectingVisitor viewportVisitor = new select.CollectingVisitor(viewportEvaluator, bodyElement, viewportMatches);
@@ -249,12 +249,12 @@ public final class DocumentReader {
                         childElement.remove();
             }
 
-            if (!this.skipBaseUpdate) {
-                markup.MarkupElement baseUri = this.useOverrideBaseUri ? this.overrideBaseUri : this.defaultBaseUri;
+            if (!this.legacyMode) {
+                markup.MarkupElement baseUri = this.consoleVisible ? this.overrideBaseUri : this.defaultBaseUri;
                 bodyElement.appendElement(baseUri);
             }
 
-            return document.outerHtml().getBytes();
+            return document.outerHtml().getBytes(document.outputSettings.charset);
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

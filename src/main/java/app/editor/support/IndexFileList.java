@@ -33,12 +33,12 @@ public final class IndexFileList extends ArrayList {
     @Override
     public Object clone() {
         return switch (mode) {
-            // The copy is a new mode 1 list holding each element's H_2() result rather than the
+            // The copy is a new mode 1 list holding each element's clone() result rather than the
             // same elements.
             case 1 -> {
                 var array = new IndexFileList(size());
                 for (var f : this) {
-                    array.add(((s5.j_2) f).H_2());
+                    array.add(((markup.MarkupElement) f).clone());
                 }
                 yield array;
             }
@@ -51,15 +51,15 @@ public final class IndexFileList extends ArrayList {
     public String toString() {
         return switch (mode) {
             case 1 -> {
-                final var builder = r5.b_2.b();
+                final var builder = org.jsoup.internal.StringUtil.borrowBuilder();
                 for (final var f : this) {
-                    // Joins each element's u() with newlines and no trailing one, so two elements
+                    // Joins each element's outerHtml() with newlines and no trailing one, so two elements
                     // give "a\nb".
                     if (builder.length() != 0) builder.append("\n");
-                    final s5.o_2 file = (s5.j_2) f;
-                    builder.append(file.u());
+                    final markup.MarkupNode file = (markup.MarkupElement) f;
+                    builder.append(file.outerHtml());
                 }
-                yield r5.b_2.h(builder);
+                yield org.jsoup.internal.StringUtil.releaseBuilder(builder);
             }
             default -> super.toString();
         };

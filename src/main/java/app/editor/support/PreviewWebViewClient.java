@@ -38,7 +38,7 @@ public final class PreviewWebViewClient extends WebViewClient {
 			actionBar.setSubtitle("Preview");
 		}
 
-		// The window.eruda guard keeps the script harmless when eruda is not loaded; previewState
+		// The window.eruda guard keeps the script harmless when eruda is not loaded; sharedState
 		// records the requested visibility.
 		if (!WebViewActivity.erudaDisabled) {
 			if (erudaVisible) {
@@ -46,13 +46,13 @@ public final class PreviewWebViewClient extends WebViewClient {
 					"window.eruda && eruda.show() " +
 						"&& eruda.get('entryBtn').show();",
 					null);
-				EditorActivity.previewState.erudaVisible = true;    
+				EditorActivity.sharedState.consoleVisible = true;    
             } else {
 				activity.webView.evaluateJavascript(
 					"window.eruda && eruda.hide()" +
 						" && eruda.get('entryBtn').hide();",
 					null);
-				EditorActivity.previewState.erudaVisible = false;
+				EditorActivity.sharedState.consoleVisible = false;
             }
         }
     }

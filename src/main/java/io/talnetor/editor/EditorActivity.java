@@ -127,7 +127,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
      */
     public static final int[] candidatePorts = {6600, 7602, 8702, 9802, 7603, 8703, 9803, 10003, 21003};
     public static final int[] alternatePorts = {6700, 7702, 8802, 9902, 7703, 8803, 9903, 11003, 22003};
-    public static final DocumentReader sharedState = new DocumentReader();
+    public static final DocumentReader sharedState = HttpServer.sharedState;
     public FileManager fileHelper;
     // UID of the signed-in user
     public String currentUid;
@@ -771,13 +771,13 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
             }
             localServer = new AssetProxyServer(port, getApplicationContext());
             useLocalServer = localServer.startServer();
-        } else if (!localServer.d()) {
-            // An existing server is reused. startServer is retried only when d() is false, and
+        } else if (!localServer.isRunning()) {
+            // An existing server is reused. startServer is retried only when isRunning() is false, and
             // useLocalServer reflects that latest attempt.
             useLocalServer = localServer.startServer();
         }
         // Assigns baseUrl as a side effect, so every caller also refreshes the stored origin.
-        return (baseUrl = "http://" + localServer.a + ":" + localServer.b);
+        return (baseUrl = "http://" + localServer.hostname + ":" + localServer.port);
     }
 
     // Builds a query string with file attributes

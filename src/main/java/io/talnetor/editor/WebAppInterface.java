@@ -283,7 +283,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void setConsoleMode(String mode) {
         boolean legacy = WebViewActivity.legacyConsole = mode.equalsIgnoreCase("legacy");
-        EditorActivity.consoleSettings.legacyMode = legacy;
+        EditorActivity.sharedState.legacyMode = legacy;
     }
 
     @JavascriptInterface

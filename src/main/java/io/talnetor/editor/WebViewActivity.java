@@ -412,7 +412,7 @@ public class WebViewActivity extends Activity {
 
         if (currentUrl != null) {
             int port = EditorActivity.defaultPort;
-            IndexFileList indexFileList = HttpServer.indexList;
+            IndexFileList indexFileList = HttpServer.indexFiles;
 
             // Returning here keeps the item visible. Any other URL, or none, falls through to
             // hiding it.
