@@ -77,9 +77,6 @@ public class HttpServer extends MimeTypes {
     public HttpResponse serve(HttpRequest request) {
         String uri = request.uri;
         String plain = mimeTypes.get("txt");
-        if ((uri + "/").contains("/../")) {
-            return textResponse(HttpStatus.FORBIDDEN, plain, "ERROR: " + uri + " is outside the served folder");
-        }
         for (File root : rootDirs) {
             File file = new File(root, uri);
             if (file.isDirectory()) {
