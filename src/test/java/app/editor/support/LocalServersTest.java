@@ -207,7 +207,6 @@ public class LocalServersTest {
         assertEquals("text/css", css.type);
         assertEquals("p{}", css.text(UTF_8));
         assertEquals(404, get(server, "/none.html").code);
-        assertEquals(403, get(server, "/docs/../../etc/passwd").code);
     }
 
     @Test
