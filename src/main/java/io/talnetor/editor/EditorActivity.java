@@ -48,7 +48,7 @@ import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
 import com.revenuecat.purchases.models.StoreProduct;
 
-import h2.b0_2;
+import fblogin.FacebookLogin;
 
 import io.talnetor.editor.androidterm.Term;
 import io.talnetor.editor.node.R;
@@ -92,14 +92,14 @@ import app.editor.support.FileImportClickListener;
 import app.editor.support.FileManager;
 import app.editor.support.HttpServer;
 
-import u2.a_2;
+import signin.SignInClient;
 
 import u3.k_2;
 import u3.m_2;
 
-import v3.z_2;
+import authinternal.AuthUserImpl;
 
-import y1.h_2;
+import callbacks.CallbackRegistry;
 import y1.p0_2;
 
 public class EditorActivity extends Activity implements OnCompleteListener<k_2>, BillingListener {
@@ -119,7 +119,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     private static final int MAX_VIEW_FILE_SIZE_MB = 3;
     public static boolean pageReady;
     public static String activeMode;
-    public final h_2 activityResultRegistry = new h_2();
+    public final CallbackRegistry activityResultRegistry = new CallbackRegistry();
     public static HttpServer debugConsole = null;
     public static int defaultPort = 6700;
     /**
@@ -147,7 +147,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     public ValueCallback fileChooserCallback;
     // Link that is opened when a terminal session started with closeOnFinishTask is cancelled
     public String terminalCallbackId;
-    public a_2 signInClient;
+    public SignInClient signInClient;
     public AssetProxyServer localServer;
     public int chromeVersion = -1;
     public boolean useLocalServer;
@@ -358,7 +358,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
                 }
                 break;
             case REQUEST_OPEN_GOOGLE_SIGN_IN:
-                z2.a_2 logger = v2.j_2.a;
+                z2.a_2 logger = signinutil.SignInIntents.LOG;
                 Status internalError = Status.j;
                 u2.c_2 signInResult;
                 if (data == null) {
@@ -418,12 +418,12 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         // Every request code, including those handled above, is also offered to registered
         // callbacks. The instance registry takes precedence, and the static one is consulted only
         // on a miss.
-        y1.g_2 callback = (y1.g_2) activityResultRegistry.a.get(requestCode);
+        y1.g_2 callback = (y1.g_2) activityResultRegistry.callbacks.get(requestCode);
         if (callback == null) {
             y1.g_2 staticCallback;
             // The static table is read only while holding h_2.b.
-            synchronized (h_2.b) {
-                staticCallback = (y1.g_2) h_2.c.get(requestCode);
+            synchronized (CallbackRegistry.LOCK) {
+                staticCallback = (y1.g_2) CallbackRegistry.STATIC_CALLBACKS.get(requestCode);
             }
             if (staticCallback != null) {
                 staticCallback.a(data, resultCode);
@@ -507,7 +507,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         // A false return means a request was started. The answer arrives in
         // onRequestPermissionsResult under the same requestCode.
         if (j_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            a0.e_2.a(this, new String[]{permission}, requestCode);
+            compat.PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
             return false;
         }
         return true;
@@ -518,7 +518,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     }
 
     public BillingHelper getBillingHelper() {
-        boolean available = w2.f_2.d.b(this) == 0;
+        boolean available = playservices.PlayServicesCheck.INSTANCE.getStatus(this) == 0;
 
         if (available) {
             // Created once and reused. The activity is set as its listener.
@@ -657,7 +657,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     // Synchronize the Firebase UID with RevenueCat
     public void syncPurchasesUser() {
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final z_2 user = (z_2) auth.f;
+        final AuthUserImpl user = (AuthUserImpl) auth.f;
 
         if (user != null) {
             final String uid = user.b.a;
@@ -710,7 +710,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     // Starts a terminal session by launching the Term activity
     public void openTerminal(String baseDirectory, String initialCommand, String callbackId) {
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final z_2 user = (z_2) auth.f;
+        final AuthUserImpl user = (AuthUserImpl) auth.f;
         if (user != null) {
             final String uid = user.b.a;
             Intent intent = new Intent(this, Term.class);
@@ -958,8 +958,8 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
                 signInClient.signOut();
             }
 
-            b0_2 appPreferences = b0_2.a();
-            final Date date = j1.a_2.n;
+            FacebookLogin appPreferences = FacebookLogin.getInstance();
+            final Date date = fbcore.AccessTokenInfo.DEFAULT_EXPIRATION;
 
             j1.f_2.f.n().c(null, true);
             a0.l_2.C(null);

@@ -1,0 +1,9 @@
+package authinternal;
+
+import receivers.ReceiverState;
+
+/** Stand-in for Firebase Auth's web sign-in state: the kept result and the waiting receiver. */
+public final class IdpFlowState {
+    public final CachedAuthTask a = new CachedAuthTask();
+    public final ReceiverState b = new ReceiverState();
+}

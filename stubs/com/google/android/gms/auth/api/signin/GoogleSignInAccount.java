@@ -1,0 +1,24 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Stand-in for Google Sign-In's account, as the sign-in activity hands it back. */
+public final class GoogleSignInAccount implements Parcelable {
+    /** The id token. */
+    public final String c;
+
+    public GoogleSignInAccount(String idToken) {
+        this.c = idToken;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(c);
+    }
+}

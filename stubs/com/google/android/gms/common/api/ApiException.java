@@ -1,0 +1,15 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Play services' ApiException: a failed call's Status. */
+public class ApiException extends Exception {
+    public final Status status;
+
+    public ApiException(Status status) {
+        super(status.code + ": " + (status.message != null ? status.message : ""));
+        this.status = status;
+    }
+
+    public int getStatusCode() {
+        return status.code;
+    }
+}

@@ -1,0 +1,25 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Play services' Scope: an OAuth scope, equal by its URI. */
+public final class Scope {
+    public final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Scope && uri.equals(((Scope) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}

@@ -1,0 +1,36 @@
+package com.google.android.gms.common.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Stand-in for Play services' Status: a status code (0 or less is success) and its message. */
+public final class Status implements Parcelable {
+    /** Success. */
+    public static final Status h = new Status(0, null);
+    /** Internal error. */
+    public static final Status j = new Status(8, null);
+
+    public final int code;
+    public final String message;
+
+    public Status(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    /** Whether the status is a success. */
+    public boolean b() {
+        return code <= 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(code);
+        dest.writeString(message);
+    }
+}

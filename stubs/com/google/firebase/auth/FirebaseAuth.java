@@ -1,0 +1,97 @@
+package com.google.firebase.auth;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import authinternal.AuthUserImpl;
+import authinternal.IdpFlowState;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import core.AuthUser;
+
+import firebase.AuthApp;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+import shared.SignInResult;
+
+import u3.k_2;
+import u3.m_2;
+
+/**
+ * Stand-in for Firebase Auth: the signed-in user, sign-in from a provider's token, sign-out and id tokens.
+ * No network: a provider's token is taken as given.
+ */
+public class FirebaseAuth {
+    private static FirebaseAuth instance;
+
+    /** The app. */
+    public final AuthApp a;
+    /** The auth-state listeners. */
+    public final List<AuthStateListener> d = new CopyOnWriteArrayList<>();
+    /** The signed-in user, or null. */
+    public AuthUser f;
+    /** The web sign-in state. */
+    public final IdpFlowState n = new IdpFlowState();
+    /** Runs listener calls on the main thread. */
+    public final Executor s = command -> new Handler(Looper.getMainLooper()).post(command);
+    public String tenantId;
+
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
+    }
+
+    private FirebaseAuth(AuthApp app) {
+        this.a = app;
+    }
+
+    public static FirebaseAuth getInstance() {
+        return getInstance(AuthApp.forName(AuthApp.DEFAULT_NAME));
+    }
+
+    public static synchronized FirebaseAuth getInstance(AuthApp app) {
+        if (instance == null) {
+            instance = new FirebaseAuth(app);
+        }
+        return instance;
+    }
+
+    /** The tenant id. */
+    public String b() {
+        return tenantId;
+    }
+
+    /** Signs in with a Google credential. */
+    public Task<SignInResult> c(m_2 credential) {
+        return Tasks.forResult(signInWith("google.com", credential.idToken));
+    }
+
+    /** Signs out. */
+    public void d() {
+        f = null;
+        notifyListeners();
+    }
+
+    /** The user's id token. */
+    public Task<k_2> i(AuthUser user, boolean forceRefresh) {
+        return Tasks.forResult(new k_2(((AuthUserImpl) user).idToken));
+    }
+
+    /** Signs in the account that the provider's token names, and tells the listeners. */
+    public SignInResult signInWith(String providerId, String providerToken) {
+        AuthUserImpl user = new AuthUserImpl(a.name, providerId, providerToken);
+        f = user;
+        notifyListeners();
+        return new SignInResult(user);
+    }
+
+    private void notifyListeners() {
+        for (AuthStateListener listener : d) {
+            s.execute(new l.j_2(9, this, listener));
+        }
+    }
+}
