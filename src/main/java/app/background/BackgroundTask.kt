@@ -2,7 +2,7 @@ package app.background
 
 import io.talnetor.editor.androidterm.Term
 import kotlin.concurrent.withLock
-import kotlin.jvm.internal.o_2
+import kotlin.jvm.internal.Ref
 import terminal.TermUpdater
 import util.HttpMethods
 
@@ -16,7 +16,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val holder: Any?, @Jv
         when (kind) {
             0 -> {
                 val url = target as java.net.URL
-                val holder = holder as o_2
+                val holder = holder as Ref.ObjectRef<String?>
                 val lock = guard as java.util.concurrent.locks.ReentrantLock
                 val cond = signal as java.util.concurrent.locks.Condition
                 val conn = url.openConnection() as java.net.HttpURLConnection
@@ -26,7 +26,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val holder: Any?, @Jv
 
                     // Parse JSON to get the public key stored under the given key id
                     val jsonObject = org.json.JSONObject(response)
-                    holder.a = jsonObject.optString(base)
+                    holder.element = jsonObject.optString(base)
                 } catch (ex: Exception) {
                     android.util.Log.d(PublicKeyFetcher::class.java.name, ex.message ?: "Error getting public key")
                 } finally {
@@ -34,7 +34,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val holder: Any?, @Jv
                     conn.disconnect()
                     lock.withLock {
                         // Signalling from finally wakes the waiter even when the fetch fails,
-                        // leaving holder.a unchanged. Condition.signal requires holding the lock.
+                        // leaving holder.element unchanged. Condition.signal requires holding the lock.
                         cond.signal()
                     }
                 }

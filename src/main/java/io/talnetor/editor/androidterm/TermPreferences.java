@@ -39,7 +39,7 @@ public class TermPreferences extends CompatActivity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		// The home (up) item closes the settings screen rather than navigating elsewhere.
-		if (item.getItemId() == R.id.home) {
+		if (item.getItemId() == android.R.id.home) {
 			finish();
 			return true;
 		}

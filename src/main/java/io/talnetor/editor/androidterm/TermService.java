@@ -15,11 +15,11 @@ import io.talnetor.editor.node.R;
 
 import java.nio.charset.StandardCharsets;
 
-import q4.TermBinder;
+import app.terminal.TermBinder;
 
 import r4.ServiceNotifier;
 
-import s4.SessionList;
+import app.session.SessionList;
 
 import t4.ServiceHost;
 import t4.SessionHost;
@@ -50,7 +50,7 @@ public class TermService extends Service implements SessionHost, ServiceHost {
 				: null;
 
 		if (sessionList.size() == 0) {
-			sessionList.addSession(sessionFactory.createSession(distro, basePath, command, callback));
+			sessionList.addSession(sessionFactory.createTermSession(distro, basePath, command, callback));
 			return;
 		}
 		boolean shouldSkip = false;
@@ -95,7 +95,7 @@ public class TermService extends Service implements SessionHost, ServiceHost {
 		}
 
 		if (!shouldSkip) {
-			var sess = sessionFactory.createSession(distro, basePath, command, callback);
+			var sess = sessionFactory.createTermSession(distro, basePath, command, callback);
 			sessionList.addSession(sess);
 			var index = sessionList.indexOf(sess);
 			if (index >= 0) {
@@ -192,5 +192,17 @@ public class TermService extends Service implements SessionHost, ServiceHost {
 
 		// 1 is START_STICKY.
 		return 1;
+	}
+
+	@Override
+	public final void onSessionFinish(TermSession session) {
+		// A finished session leaves the list; the list's callbacks refresh or close the screens.
+		sessionList.remove(session);
+	}
+
+	@Override
+	public final void onTaskFinished(TermSession session) {
+		// A close-on-finish task has ended: its session is finished with it.
+		session.finish();
 	}
 }

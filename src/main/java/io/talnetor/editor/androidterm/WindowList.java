@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.talnetor.editor.node.R;
 
-import m0.ToolbarMenuListener;
+import compat.ToolbarMenuListener;
 
 import app.binding.ServiceConnectionImpl;
 
-import q4.SessionCallback;
+import app.terminal.SessionCallback;
 
-import s4.SessionList;
+import app.session.SessionList;
 
 public class WindowList extends Activity {
 	public static final int DEFAULT_WINDOW;
@@ -50,10 +50,10 @@ public class WindowList extends Activity {
 			// Both listener registrations are dropped before the session's list is detached, so
 			// the list holds no reference to it while paused.
 			list.callbacks.remove(session);
-			sessionList.updateListeners.remove(session);
+			sessionList.updateCallbacks.remove(session);
 		}
 		if (session != null) {
-			session.setSessions(null);
+			session.setSessionList(null);
 		}
 		// Unbinding on every pause pairs with the bind made in onResume.
 		unbindService(serviceConnection);

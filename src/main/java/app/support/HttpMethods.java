@@ -1,0 +1,13 @@
+package app.support;
+
+/** Helper of the binding code: runs a held callback, if there is one. */
+public final class HttpMethods {
+    private HttpMethods() {
+    }
+
+    public static void consume(Object callback) {
+        if (callback instanceof Runnable) {
+            ((Runnable) callback).run();
+        }
+    }
+}

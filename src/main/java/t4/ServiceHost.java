@@ -1,0 +1,6 @@
+package t4;
+
+/** Told when the task of a close-on-finish session has ended. */
+public interface ServiceHost {
+    void onTaskFinished(TermSession session);
+}

@@ -1,0 +1,17 @@
+package f;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentManager;
+
+/** Stand-in for appcompat's AppCompatActivity: an activity with a support fragment manager. */
+public class CompatActivity extends Activity {
+    private FragmentManager fragmentManager;
+
+    public FragmentManager getSupportFragmentManager() {
+        if (fragmentManager == null) {
+            fragmentManager = new FragmentManager(this);
+        }
+        return fragmentManager;
+    }
+}
