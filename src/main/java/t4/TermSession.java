@@ -38,6 +38,7 @@ public abstract class TermSession {
     private final StringBuilder screen = new StringBuilder();
     private final StringBuilder escape = new StringBuilder();
     private CharsetDecoder decoder;
+    private boolean decoderUtf8;
     private ByteBuffer pending = ByteBuffer.allocate(0);
 
     protected abstract void send(byte[] data, int count) throws IOException;
@@ -71,7 +72,8 @@ public abstract class TermSession {
     protected void output(byte[] data, int count) {
         int prompts = 0;
         synchronized (screen) {
-            if (decoder == null) {
+            if (decoder == null || decoderUtf8 != option) {
+                decoderUtf8 = option;
                 decoder = (option ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1).newDecoder();
             }
             ByteBuffer in = ByteBuffer.allocate(pending.remaining() + count).put(pending).put(data, 0, count);

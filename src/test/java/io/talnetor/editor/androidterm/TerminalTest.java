@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionRecord;
@@ -51,6 +50,7 @@ public class TerminalTest {
     private ServiceController<TermService> controller;
     private TermService service;
     private String home;
+    private ActivityController<Term> termController;
 
     @Before
     public void setUp() throws Exception {
@@ -77,16 +77,21 @@ public class TerminalTest {
         return new Intent().putExtra("uid", uid).putExtra("initialCommand", command);
     }
 
-    /** Starts Term; the service gets its start intent once Term has bound, before the connection arrives. */
     private Term start(Intent extras) throws Exception {
-        Term term = Robolectric.buildActivity(Term.class, new Intent(app, Term.class).putExtras(extras)).setup().get();
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(app).peekNextStartedService() == null && System.currentTimeMillis() < end) {
-            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        return start(extras, true);
+    }
+
+    /** Starts Term; once it has started and bound the service, its start intent goes to the service (or not). */
+    private Term start(Intent extras, boolean deliver) throws Exception {
+        termController = Robolectric.buildActivity(Term.class, new Intent(app, Term.class).putExtras(extras)).setup();
+        Term term = termController.get();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        shadowOf(app).clearStartedServices();
+        if (deliver) {
+            service.onStartCommand(started, 0, 1);
         }
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        main.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return term;
     }
 
@@ -109,7 +114,11 @@ public class TerminalTest {
 
     @Test
     public void termRunsShellInHomeWithEnvironmentAndShowsOutputInputAndExit() throws Exception {
-        Term term = start(open("u1", "echo hello-$(basename $PWD) $NPM_BIN; echo $PATH"));
+        // The start that reaches the service before any Term has bound waits for the binding.
+        Intent intent = open("u1", "echo hello-$(basename $PWD) $NPM_BIN; echo $PATH");
+        service.onStartCommand(intent, 0, 1);
+        assertSame(intent, service.pendingIntent);
+        Term term = start(intent, false);
         assertNull(service.pendingIntent);
         String bin = app.getFilesDir().getAbsolutePath() + "/npm-global/bin";
         waitFor(() -> screen(term).contains("hello-" + new File(home).getName() + " " + bin + "\n"));
@@ -131,11 +140,11 @@ public class TerminalTest {
 
     @Test
     public void openSessionReusesIdleSelectsBusyAndIgnoresMissingExtras() throws Exception {
-        Term term = start(open("u1", "echo one"));
+        start(open("u1", "echo one"));
         SessionRecord first = (SessionRecord) service.sessionList.get(0);
         waitFor(() -> first.runningTaskCount == 0);
-        service.onStartCommand(open("u1", "echo tw''o; sleep 30"), 0, 1);
-        waitFor(() -> screen(term).contains("\ntwo\n"));
+        Term second = start(open("u1", "echo tw''o; sleep 30"));
+        waitFor(() -> screen(second).contains("\ntwo\n"));
         assertEquals(1, service.sessionList.size());
         assertTrue(first.runningTaskCount > 0);
 
@@ -184,7 +193,7 @@ public class TerminalTest {
 
     @Test
     public void windowListShowsSessionsSelectsAndHides() throws Exception {
-        start(open("u1", null));
+        Term term = start(open("u1", null));
         service.onStartCommand(open("u2", null), 0, 1);
         WindowList list = Robolectric.buildActivity(WindowList.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,8 +203,9 @@ public class TerminalTest {
         service.onStartCommand(open("u3", null), 0, 1);
         assertEquals(3, rows.getChildCount());
         rows.getChildAt(1).performClick();
-        assertEquals(1, Term.currentSessionIndex);
         assertTrue(list.isFinishing());
+        termController.pause().resume();
+        assertSame(service.sessionList.get(1), ((TermView) term.viewFlipper.getCurrentView()).session);
 
         ActivityController<WindowList> second = Robolectric.buildActivity(WindowList.class).setup();
         WindowList other = second.get();
