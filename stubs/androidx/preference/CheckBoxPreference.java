@@ -14,12 +14,8 @@ public class CheckBoxPreference extends Preference {
     }
 
     @Override
-    protected void persist(String value) {
-        SharedPreferences.Editor editor = manager.getEditor();
+    protected void put(SharedPreferences.Editor editor, String value) {
         editor.putBoolean(key, Boolean.parseBoolean(value));
-        if (!manager.inflating) {
-            editor.apply();
-        }
     }
 
     @Override

@@ -35,10 +35,14 @@ public class Preference {
 
     protected void persist(String value) {
         SharedPreferences.Editor editor = manager.getEditor();
-        editor.putString(key, value);
+        put(editor, value);
         if (!manager.inflating) {
             editor.apply();
         }
+    }
+
+    protected void put(SharedPreferences.Editor editor, String value) {
+        editor.putString(key, value);
     }
 
     protected CharSequence summaryText() {

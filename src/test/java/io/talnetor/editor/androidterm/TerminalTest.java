@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import session.SessionRecord;
@@ -72,11 +73,6 @@ public class TerminalTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("shell", shell).commit();
     }
 
-    private static Intent extras(String uid, String command) {
-        // The extras that EditorActivity.openTerminal sends.
-        return new Intent().putExtra("uid", uid).putExtra("initialCommand", command);
-    }
-
     private Term start(Intent extras) throws Exception {
         return start(extras, true);
     }
@@ -96,7 +92,8 @@ public class TerminalTest {
     }
 
     private Intent open(String uid, String command) {
-        return extras(uid, command).putExtra("homeDir", home);
+        // The extras that EditorActivity.openTerminal sends.
+        return new Intent().putExtra("uid", uid).putExtra("homeDir", home).putExtra("initialCommand", command);
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -156,7 +153,7 @@ public class TerminalTest {
         assertEquals(3, service.sessionList.size());
         assertEquals(2, Term.currentSessionIndex);
 
-        service.onStartCommand(extras(null, "echo x").putExtra("homeDir", home), 0, 1);
+        service.onStartCommand(open(null, "echo x"), 0, 1);
         service.onStartCommand(new Intent().putExtra("uid", "u1"), 0, 1);
         assertEquals(3, service.sessionList.size());
     }
@@ -232,8 +229,8 @@ public class TerminalTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("utf8_by_default", false));
 
         shellRow.performClick();
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        findEdit(dialog.getWindow().getDecorView()).setText("/bin/sh");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("/bin/sh");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("/bin/sh", ((TextView) shellRow.getChildAt(1)).getText().toString());
@@ -243,16 +240,5 @@ public class TerminalTest {
 
         prefs.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(prefs.isFinishing());
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
