@@ -52,7 +52,7 @@ import menu.MenuUpdateListener;
 
 import events.AccessTokenKey;
 import events.CacheConfig;
-import events.FieldOps;
+import shared.FieldOps;
 import events.InstallerOps;
 import events.TokenCacheEntry;
 
