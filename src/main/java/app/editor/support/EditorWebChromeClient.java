@@ -23,7 +23,7 @@ import io.talnetor.editor.EditorActivity;
 import io.talnetor.editor.WebViewActivity;
 import io.talnetor.editor.node.R;
 
-import l0.d_2;
+import compat.HtmlCompatImpl;
 import b0.j_2;
 
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public final class EditorWebChromeClient extends WebChromeClient {
 
       case 1 -> {
         // Falls back to default logging when the console is off or its views are not yet set.
-        if (WebViewActivity.consoleAvailable && ((WebViewActivity) activity).consoleTextView != null
-            && ((WebViewActivity) activity).consoleScrollView != null) {
+        if (WebViewActivity.consoleAvailable && ((WebViewActivity) activity).consoleOutput != null
+            && ((WebViewActivity) activity).consoleScroll != null) {
           final var webViewActivity = (WebViewActivity) activity;
           super.onConsoleMessage(data);
           final var inner = new StringBuilder();
@@ -80,12 +80,12 @@ public final class EditorWebChromeClient extends WebChromeClient {
           inner.append(":").append(data.lineNumber()).append("]</font>").append("<br />");
           inner.append(colour).append(data.message()).append("</font>");
           // Every message but the first starts on a new line.
-          final var html = (webViewActivity.consoleEmpty ? "" : "<br />") + inner;
-          webViewActivity.consoleEmpty = false;
+          final var html = (webViewActivity.firstRun ? "" : "<br />") + inner;
+          webViewActivity.firstRun = false;
           // On API 24 and later the text goes through a different conversion call than the
           // single-argument Html.fromHtml.
-          webViewActivity.consoleTextView.append(Build.VERSION.SDK_INT >= 24 ? d_2.c(html) : Html.fromHtml(html));
-          webViewActivity.consoleScrollView.fullScroll(View.FOCUS_DOWN);
+          webViewActivity.consoleOutput.append(Build.VERSION.SDK_INT >= 24 ? HtmlCompatImpl.fromHtml(html) : Html.fromHtml(html));
+          webViewActivity.consoleScroll.fullScroll(View.FOCUS_DOWN);
           // True marks the message as handled, so WebView does not log it itself.
           return true;
         } else {
@@ -213,7 +213,7 @@ public final class EditorWebChromeClient extends WebChromeClient {
           // lines.
           final var message = TextUtils.join("\n", permissionsArray);
           final var builder = new AlertDialog.Builder(webviewactivity);
-          webviewactivity.dialog = builder.setMessage(webviewactivity.getString(R.string.grant_permission, message)).setNegativeButton(R.string.cancel, new EditorDialogListener(4)).setPositiveButton(R.string.yes, (dialogInterface, i) -> webviewactivity.requestPermissionLauncher.launch(permissionsArray)).create();
+          webviewactivity.dialog = builder.setMessage(webviewactivity.getString(R.string.grant_permission, message)).setNegativeButton(R.string.cancel, new EditorDialogListener(4)).setPositiveButton(R.string.yes, new DialogActionListener(1, webviewactivity, permissionsArray)).create();
           webviewactivity.dialog.show();
         } else {
           permissionRequest.grant(resources);

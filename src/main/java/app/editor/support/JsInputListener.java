@@ -24,11 +24,11 @@ public final class JsInputListener implements EditText.OnEditorActionListener {
 
 			WebView wv = activity.webView;
 			wv.evaluateJavascript(
-				activity.jsInput.getText().toString(),
+				activity.consoleInput.getText().toString(),
 				new ScriptResultCallback(activity, 1));
 
 			// Cleared only after its text was handed to evaluateJavascript.
-			EditText d = activity.jsInput;
+			EditText d = activity.consoleInput;
 			if (d != null) {
 				d.getText().clear();
 			}

@@ -38,21 +38,21 @@ public final class PreviewWebViewClient extends WebViewClient {
 			actionBar.setSubtitle("Preview");
 		}
 
-		// The window.eruda guard keeps the script harmless when eruda is not loaded; previewState
+		// The window.eruda guard keeps the script harmless when eruda is not loaded; sharedState
 		// records the requested visibility.
-		if (!WebViewActivity.erudaDisabled) {
+		if (!WebViewActivity.consoleAvailable) {
 			if (erudaVisible) {
 				activity.webView.evaluateJavascript(
 					"window.eruda && eruda.show() " +
 						"&& eruda.get('entryBtn').show();",
 					null);
-				EditorActivity.previewState.erudaVisible = true;    
+				EditorActivity.sharedState.useOverrideBaseUri = true;    
             } else {
 				activity.webView.evaluateJavascript(
 					"window.eruda && eruda.hide()" +
 						" && eruda.get('entryBtn').hide();",
 					null);
-				EditorActivity.previewState.erudaVisible = false;
+				EditorActivity.sharedState.useOverrideBaseUri = false;
             }
         }
     }
@@ -80,7 +80,7 @@ public final class PreviewWebViewClient extends WebViewClient {
 			container.addView(activity.webView);
 
 			// Setup runs before loading so the new view has its settings before any page.
-			activity.setupWebView(erudaVisible);
+			activity.configureWebView(erudaVisible);
 			activity.webView.loadUrl("about:blank");
 
 			// A dialog cannot be shown on a finishing activity, so the prompt is skipped.

@@ -13,7 +13,7 @@ import io.talnetor.editor.EditorActivity;
 import io.talnetor.editor.WebViewActivity;
 import io.talnetor.editor.node.R;
 
-import app.text.HttpMethods;
+import common.HttpMethods;
 import compat.HtmlCompatImpl;
 import dialogs.ActivityDialogListener;
 

@@ -507,7 +507,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         // A false return means a request was started. The answer arrives in
         // onRequestPermissionsResult under the same requestCode.
         if (j_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            a0.e_2.a(this, new String[]{permission}, requestCode);
+            compat.PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
             return false;
         }
         return true;

@@ -282,8 +282,8 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setConsoleMode(String mode) {
-        boolean legacy = WebViewActivity.legacyConsole = mode.equalsIgnoreCase("legacy");
-        EditorActivity.consoleSettings.legacyMode = legacy;
+        boolean legacy = WebViewActivity.consoleAvailable = mode.equalsIgnoreCase("legacy");
+        EditorActivity.sharedState.skipBaseUpdate = legacy;
     }
 
     @JavascriptInterface

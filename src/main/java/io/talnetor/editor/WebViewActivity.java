@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity {
      * re-lays out when shouldReload is set.
      */
     public final void setDesktopMode(boolean enable, boolean shouldReload) {
-        EditorActivity.sharedState.desktopMode = enable;
+        EditorActivity.sharedState.injectViewport = enable;
         webView.getSettings().setUseWideViewPort(enable);
 
         if (shouldReload) {
@@ -293,7 +293,7 @@ public class WebViewActivity extends Activity {
                 if (WebViewActivity.consoleAvailable) {
                     // hide eruda and show the built-in console instead
                     webView.evaluateJavascript("window.eruda && eruda.hide() && eruda.get('entryBtn').hide();", null);
-                    EditorActivity.sharedState.consoleVisible = false;
+                    EditorActivity.sharedState.useOverrideBaseUri = false;
                     showConsole();
                 } else {
                     // In the no-console layout the console views are null, so this call does
@@ -301,7 +301,7 @@ public class WebViewActivity extends Activity {
                     hideConsole();
                     // show the eruda floating button
                     webView.evaluateJavascript("window.eruda && eruda.show() && eruda.get('entryBtn').show();", null);
-                    EditorActivity.sharedState.consoleVisible = true;
+                    EditorActivity.sharedState.useOverrideBaseUri = true;
                 }
             } else {
                 if (WebViewActivity.consoleAvailable) {
@@ -309,7 +309,7 @@ public class WebViewActivity extends Activity {
                 } else {
                     // hide the eruda floating button
                     webView.evaluateJavascript("window.eruda && eruda.hide() && eruda.get('entryBtn').hide();", null);
-                    EditorActivity.sharedState.consoleVisible = false;
+                    EditorActivity.sharedState.useOverrideBaseUri = false;
                 }
             }
 

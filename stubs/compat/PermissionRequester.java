@@ -1,0 +1,13 @@
+package compat;
+
+import android.app.Activity;
+
+/** Stand-in for androidx core's ActivityCompat.requestPermissions: the answer comes to onRequestPermissionsResult. */
+public final class PermissionRequester {
+    private PermissionRequester() {
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
