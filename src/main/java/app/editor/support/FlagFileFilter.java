@@ -15,8 +15,7 @@ public final class FlagFileFilter implements FileFilter {
 
     @Override
     public boolean accept(final File file) {
-        // Accepts an entry only when the flag for its kind is false; (true, false) keeps plain
-        // files.
-        return (file.isDirectory() ? acceptDirectories : acceptFiles) == false;
+        // Accepts an entry when the flag for its kind is set; (true, false) keeps folders.
+        return file.isDirectory() ? acceptDirectories : acceptFiles;
     }
 }
