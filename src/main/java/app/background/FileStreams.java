@@ -15,22 +15,36 @@ import java.nio.charset.Charset;
 import java.util.Collection;
 
 /**
- * Stream and file helpers for the editor's file bridge.
+ * Stream and file helpers for files and assets, and for the editor's file bridge.
  */
 public final class FileStreams {
     private FileStreams() {
     }
 
-    /** Copies everything the input holds to the output; neither stream is closed. */
-    public static long copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        long total = 0;
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-            total += n;
+    /** Opens a file for reading; a folder or a missing file throws. */
+    public static InputStream openStream(File file) throws IOException {
+        if (file.isDirectory()) {
+            throw new IOException(file + " is a directory");
         }
-        return total;
+        return new FileInputStream(file);
+    }
+
+    /** Reads the stream to its end as text in the charset, and closes it. */
+    public static String readText(InputStream in, Charset charset) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(input, out);
+            return new String(out.toByteArray(), charset);
+        }
+    }
+
+    /** Copies the rest of in to out; neither is closed. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
     }
 
     /** Reads the rest of the stream as text; the stream stays open. */
@@ -38,13 +52,6 @@ public final class FileStreams {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         copy(in, bytes);
         return bytes.toString(charset.name());
-    }
-
-    /** Reads the whole stream as text and closes it. */
-    public static String readText(InputStream in, Charset charset) throws IOException {
-        try (InputStream stream = in) {
-            return readStream(stream, charset);
-        }
     }
 
     public static byte[] readBytes(File file) throws IOException {

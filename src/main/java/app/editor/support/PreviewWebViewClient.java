@@ -46,13 +46,13 @@ public final class PreviewWebViewClient extends WebViewClient {
 					"window.eruda && eruda.show() " +
 						"&& eruda.get('entryBtn').show();",
 					null);
-				EditorActivity.sharedState.useOverrideBaseUri = true;    
+				EditorActivity.sharedState.consoleVisible = true;    
             } else {
 				activity.webView.evaluateJavascript(
 					"window.eruda && eruda.hide()" +
 						" && eruda.get('entryBtn').hide();",
 					null);
-				EditorActivity.sharedState.useOverrideBaseUri = false;
+				EditorActivity.sharedState.consoleVisible = false;
             }
         }
     }

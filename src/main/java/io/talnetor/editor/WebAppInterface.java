@@ -283,7 +283,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void setConsoleMode(String mode) {
         boolean legacy = WebViewActivity.consoleAvailable = mode.equalsIgnoreCase("legacy");
-        EditorActivity.sharedState.skipBaseUpdate = legacy;
+        EditorActivity.sharedState.legacyMode = legacy;
     }
 
     @JavascriptInterface

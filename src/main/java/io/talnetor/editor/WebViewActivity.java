@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity {
      * re-lays out when shouldReload is set.
      */
     public final void setDesktopMode(boolean enable, boolean shouldReload) {
-        EditorActivity.sharedState.injectViewport = enable;
+        EditorActivity.sharedState.desktopMode = enable;
         webView.getSettings().setUseWideViewPort(enable);
 
         if (shouldReload) {
@@ -293,7 +293,7 @@ public class WebViewActivity extends Activity {
                 if (WebViewActivity.consoleAvailable) {
                     // hide eruda and show the built-in console instead
                     webView.evaluateJavascript("window.eruda && eruda.hide() && eruda.get('entryBtn').hide();", null);
-                    EditorActivity.sharedState.useOverrideBaseUri = false;
+                    EditorActivity.sharedState.consoleVisible = false;
                     showConsole();
                 } else {
                     // In the no-console layout the console views are null, so this call does
@@ -301,7 +301,7 @@ public class WebViewActivity extends Activity {
                     hideConsole();
                     // show the eruda floating button
                     webView.evaluateJavascript("window.eruda && eruda.show() && eruda.get('entryBtn').show();", null);
-                    EditorActivity.sharedState.useOverrideBaseUri = true;
+                    EditorActivity.sharedState.consoleVisible = true;
                 }
             } else {
                 if (WebViewActivity.consoleAvailable) {
@@ -309,7 +309,7 @@ public class WebViewActivity extends Activity {
                 } else {
                     // hide the eruda floating button
                     webView.evaluateJavascript("window.eruda && eruda.hide() && eruda.get('entryBtn').hide();", null);
-                    EditorActivity.sharedState.useOverrideBaseUri = false;
+                    EditorActivity.sharedState.consoleVisible = false;
                 }
             }
 
@@ -412,7 +412,7 @@ public class WebViewActivity extends Activity {
 
         if (currentUrl != null) {
             int port = EditorActivity.defaultPort;
-            IndexFileList indexFileList = HttpServer.indexList;
+            IndexFileList indexFileList = HttpServer.indexFiles;
 
             // Returning here keeps the item visible. Any other URL, or none, falls through to
             // hiding it.
