@@ -100,7 +100,12 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.parseMode(mode));
+        int flags = ParcelFileDescriptor.parseMode(mode);
+        // A plain write replaces what the file held, as "wt" does
+        if ("w".equals(mode)) {
+            flags |= ParcelFileDescriptor.MODE_TRUNCATE;
+        }
+        return ParcelFileDescriptor.open(fileFor(uri), flags);
     }
 
     @Override

@@ -1,0 +1,413 @@
+package io.talnetor.editor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.system.OsConstants;
+import android.view.KeyEvent;
+import android.webkit.ValueCallback;
+import android.widget.Toast;
+import androidx.core.content.FileProvider;
+import app.editor.support.HttpServer;
+import io.talnetor.editor.node.R;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The editor's jobs, run from the activity that the launcher intent starts and through the page's bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostPosix.class)
+public class EditorTest {
+    private ActivityController<EditorActivity> controller;
+    private EditorActivity editor;
+    private WebAppInterface page;
+
+    private void start(Uri data) {
+        stop();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(data);
+        controller = Robolectric.buildActivity(EditorActivity.class, launch).setup();
+        editor = controller.get();
+        page = (WebAppInterface) shadowOf(editor.webView).getJavascriptInterface("Android");
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        ShadowWebSettings.reset();
+    }
+
+    private String url() {
+        return shadowOf(editor.webView).getLastLoadedUrl();
+    }
+
+    private String js() {
+        ShadowLooper.idleMainLooper();
+        return shadowOf(editor.webView).getLastEvaluatedJavascript();
+    }
+
+    private File file(String path, String text) throws IOException {
+        File f = new File(editor.getFilesDir(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private String text(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(editor.getFilesDir(), path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static Object contents(String json) throws JSONException {
+        return new JSONObject(json).get("contents");
+    }
+
+    private static List<Object> list(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.get(i));
+        }
+        return list;
+    }
+
+    /** Clicks a button of the dialog on screen and lets the click run. */
+    private static void click(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int status(String json) throws JSONException {
+        return new JSONObject(json).getInt("status");
+    }
+
+    private static int firstFreePort() {
+        for (int port : EditorActivity.candidatePorts) {
+            try (ServerSocket probe = new ServerSocket(port)) {
+                return port;
+            } catch (IOException busy) {
+                // taken, try the next
+            }
+        }
+        return 5050;
+    }
+
+    @Test
+    public void startLoadsTheEditorPageFromTheAssetServerOnTheFirstFreePort() throws Exception {
+        HttpServer.sharedState.defaultBaseUri = null;
+        ServerSocket first = null;
+        try {
+            first = new ServerSocket(EditorActivity.candidatePorts[0]);
+        } catch (IOException alreadyBusy) {
+            // someone else holds it, which serves as well
+        }
+        int port = firstFreePort();
+        start(null);
+        if (first != null) {
+            first.close();
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, editor.getRequestedOrientation());
+        assertEquals("http://localhost:" + port, url());
+        try (InputStream in = new URL(url() + "/").openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>Editor</title>"));
+        }
+        assertEquals("code", page.getIMEMode());
+        // The console script from the assets is what the preview server now adds to pages
+        String firstLine = new BufferedReader(new InputStreamReader(editor.getAssets().open("eruda.js"))).readLine();
+        assertTrue(HttpServer.sharedState.defaultBaseUri.outerHtml().contains(firstLine));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletsTurnFreelyAndOldChromeGetsTheBasicIme() {
+        ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 8) Chrome/59.0.3071.125 Mobile Safari/537.36");
+        start(null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, editor.getRequestedOrientation());
+        assertEquals("basic", page.getIMEMode());
+    }
+
+    @Test
+    public void sharedFilesAndLinksReachThePageAsItsQuery() throws Exception {
+        start(null);
+        Uri shared = FileProvider.b(editor, file("in/my notes.txt", "hello"));
+        start(shared);
+        assertTrue(url().endsWith("?fileName=my%20notes.txt&externalPath="
+                + "content%3A%2F%2Fio.talnetor.editor.node.fileprovider%2Ffiles%2Fin%2Fmy%2520notes.txt"));
+        start(Uri.parse("https://example.com/open?project=demo&x=1"));
+        assertTrue(url().endsWith("?project=demo&x=1"));
+        // Refused: above 3 MB, and when no size can be read
+        Uri big = FileProvider.b(editor, file("in/big.txt", new String(new char[3 * 1024 * 1024 + 1]).replace('\0', 'a')));
+        start(big);
+        assertFalse(url().contains("?"));
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.file_too_large)));
+        start(Uri.parse("content://nowhere/file.txt"));
+        assertFalse(url().contains("?"));
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.read_file_error)));
+    }
+
+    @Test
+    public void fileBridgeReadsAndWritesEachEncoding() throws Exception {
+        start(null);
+        assertEquals(editor.getFilesDir().getCanonicalPath() + "/", page.getDirectory());
+        assertEquals("{}", page.write("~/w/t.txt", "h\u00e9", "utf8", false));
+        page.write("~/w/t.txt", "!", "utf-8", true);
+        assertEquals("h\u00e9!", contents(page.readFile("~/w/t.txt", "utf8", false)));
+        page.write("~/w/t.txt", "x", "latin1", true);
+        assertEquals("x", text("w/t.txt"));
+        page.write("~/w/t.txt", "hi", "utf16le", false);
+        page.write("~/w/t.txt", "!", "utf16le", true);
+        assertArrayEquals(new byte[]{'h', 0, 'i', 0, '!', 0}, Files.readAllBytes(new File(editor.getFilesDir(), "w/t.txt").toPath()));
+        page.write("~/w/t.txt", "hi", "utf16be", false);
+        assertEquals("hi", contents(page.readFile("~/w/t.txt", "utf-16be", false)));
+        page.write("~/w/t.txt", "\u00ff", "latin1", false);
+        assertEquals("\u00ff", contents(page.readFile("~/w/t.txt", "latin1", false)));
+        // Base64 longer than one 512000-character chunk; other encodings read back as Base64
+        byte[] data = new byte[400_000];
+        new Random(1).nextBytes(data);
+        String base64 = Base64.getEncoder().encodeToString(data);
+        assertEquals("{}", page.write("~/w/b.bin", base64, "base64", false));
+        assertArrayEquals(data, Files.readAllBytes(new File(editor.getFilesDir(), "w/b.bin").toPath()));
+        assertEquals(base64, contents(page.readFile("~/w/b.bin", "binary", false)));
+        assertEquals(OsConstants.EINVAL, status(page.write("~/w/c.bin", "%%%", "base64", false)));
+        // The size limit, unless told to ignore it, and a missing file
+        file("w/big.txt", new String(new char[2056001]).replace('\0', 'b'));
+        assertEquals("{\"status\":100314,\"message\":\"maxSize exceeded\"}", page.readFile("~/w/big.txt", "utf8", false));
+        assertEquals(2056001, ((String) contents(page.readFile("~/w/big.txt", "utf8", true))).length());
+        assertEquals(OsConstants.ENOENT, status(page.readFile("~/w/none.txt", "utf8", false)));
+        file("h.txt", "hello\n");
+        assertEquals("ce013625030ba8dba906f756967f9e9ca394464a", contents(page.gitHashObject("blob", "~/h.txt")));
+    }
+
+    @Test
+    public void fileBridgeListsCopiesMovesLinksAndRemoves() throws Exception {
+        start(null);
+        file("d/a.txt", "a");
+        file("d/sub/b.txt", "b");
+        file("d/node_modules/m/c.js", "c");
+        assertEquals("[\"a.txt\"]", page.readdir("~/d", true, false));
+        assertEquals(2, new JSONArray(page.readdir("~/d", false, true)).length());
+        assertNull(page.readdir("~/d/a.txt", true, true));
+        List<Object> deep = list(page.readdirDeep("~/d", true, false, "node_modules:.git"));
+        assertTrue(deep.containsAll(Arrays.asList("~/d/a.txt", "~/d/sub", "~/d/sub/b.txt")));
+        assertEquals(3, deep.size());
+        assertTrue(page.exists("~/d/sub/b.txt"));
+        assertEquals(true, contents(page.mkdir("~/m")));
+        assertEquals(false, contents(page.mkdir("~/m")));
+        assertEquals(true, contents(page.mkdirp("~/m/x/y")));
+        assertEquals(OsConstants.ENOTDIR, status(page.mkdirp("~/d/a.txt/z")));
+        // copy and mv, mv replacing what the target held
+        assertEquals("folder", contents(page.copy("~/d", "~/e")));
+        assertEquals("file", contents(page.copy("~/d/a.txt", "~/e/a2.txt")));
+        assertEquals(OsConstants.ENOENT, status(page.copy("~/none", "~/e/x")));
+        assertEquals("b", text("e/sub/b.txt"));
+        assertEquals("file", contents(page.mv("~/e/a2.txt", "~/e/sub/b.txt")));
+        assertEquals("a", text("e/sub/b.txt"));
+        assertFalse(page.exists("~/e/a2.txt"));
+        assertEquals(OsConstants.ENOENT, status(page.mv("~/none", "~/e/z")));
+        // links and lstat
+        String target = new File(editor.getFilesDir(), "d/a.txt").getPath();
+        String link = new File(editor.getFilesDir(), "ln").getPath();
+        assertEquals("{}", page.writelink("~/d/a.txt", link));
+        assertEquals(target, contents(page.readlink("~/ln")));
+        assertEquals(OsConstants.EINVAL, status(page.readlink("~/d/a.txt")));
+        assertEquals(1, new JSONObject(page.lstat("~/d/a.txt")).getLong("size"));
+        assertEquals(OsConstants.ENOENT, status(page.lstat("~/none")));
+        // remove: a folder with node_modules goes through the fast remove, which leaves link targets alone
+        File outside = file("keep/k.txt", "k");
+        Files.createSymbolicLink(new File(editor.getFilesDir(), "d/node_modules/keep").toPath(), outside.getParentFile().toPath());
+        assertEquals("{}", page.remove("~/d"));
+        assertFalse(page.exists("~/d"));
+        assertTrue(outside.exists());
+        page.setUseFastRemove(false);
+        file("e/node_modules/n.js", "n");
+        assertEquals("{}", page.remove("~/e"));
+        assertFalse(page.exists("~/e"));
+        assertEquals("{}", page.remove("~/keep/k.txt"));
+        assertEquals("{}", page.remove("~/keep/k.txt"));
+        assertFalse(outside.exists());
+    }
+
+    @Test
+    public void documentsAreReadWrittenImportedAndShared() throws Exception {
+        start(null);
+        Uri doc = FileProvider.b(editor, file("docs/doc.txt", "old text"));
+        assertEquals("old text", contents(page.readExternal(doc.toString())));
+        assertEquals(100, status(page.readExternal(FileProvider.b(editor, new File(editor.getFilesDir(), "none")).toString())));
+        assertEquals("{}", page.writeExternal(doc.toString(), "new", "utf8", false));
+        assertEquals("new", text("docs/doc.txt"));
+        assertEquals("{}", page.writeExternal(doc.toString(), "aGk=", "base64", false));
+        assertEquals("hi", text("docs/doc.txt"));
+        // Import: several picked files, then one whose name exists, which asks first
+        Uri second = FileProvider.b(editor, file("docs/two.txt", "2"));
+        page.importMultipleFiles("~/dest");
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(150, pick.requestCode);
+        new File(editor.getFilesDir(), "dest").mkdir();
+        ClipData picked = ClipData.newRawUri("", doc);
+        picked.addItem(new ClipData.Item(second));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setClipData(picked));
+        assertEquals("hi", text("dest/doc.txt"));
+        assertEquals("2", text("dest/two.txt"));
+        assertEquals("window.ACI && window.ACI.updateFileList()", js());
+        file("docs/two.txt", "22");
+        page.importMultipleFiles("~/dest");
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(second));
+        assertEquals("2", text("dest/two.txt"));
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("22", text("dest/two.txt"));
+        assertEquals("window.ACI && window.ACI.reloadCurrentFile()", js());
+        // Share through the FileProvider with a chooser
+        page.saveBase64("aGk=", "out.txt");
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("text/plain", send.getType());
+        try (InputStream in = editor.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals("hi", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        page.saveBase64("aGk=", "../escape.txt");
+        assertTrue(ShadowToast.showedToast(editor.getString(R.string.write_file_error)));
+        // Downloads on API 29+
+        ByteArrayOutputStream download = new ByteArrayOutputStream();
+        shadowOf(editor.getContentResolver()).setNextDatabaseIdForInserts(7);
+        shadowOf(editor.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "7"), download);
+        page.saveBase64AsDownload("aGk=", "d.png");
+        assertEquals("hi", download.toString());
+        assertEquals("image/png", shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    @Test
+    public void belowApi29AWriteWaitsForTheStoragePermission() throws Exception {
+        start(null);
+        Uri doc = FileProvider.b(editor, file("docs/doc.txt", "old"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            assertEquals("{}", page.writeExternal(doc.toString(), "new", "utf8", false));
+            assertEquals("old", text("docs/doc.txt"));
+            assertEquals(300, shadowOf(editor).getLastRequestedPermission().requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            editor.onRequestPermissionsResult(300, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals("new", text("docs/doc.txt"));
+            page.saveBase64AsDownload("aGk=", "d.txt");
+            assertTrue(ShadowToast.showedToast(editor.getString(R.string.feature_requires_q)));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    private boolean press(int keyCode) {
+        return editor.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    @Test
+    public void volumeKeysBackKeyAndEditorSettings() throws Exception {
+        start(null);
+        page.setActiveTextField("editor");
+        page.setVolumeButtonDirection("v");
+        assertTrue(press(KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("window.ACI && window.ACI.dispatchKey('up')", js());
+        page.setVolumeButtonDirection("h");
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals("window.ACI && window.ACI.dispatchKey('right')", js());
+        page.setActiveTextField("bot");
+        page.setVolumeButtonDirection("rh");
+        press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals("window.ACI && window.ACI.dispatchKey('left')", js());
+        page.setVolumeButtonDirection("none");
+        assertFalse(press(KeyEvent.KEYCODE_VOLUME_UP));
+        page.setVolumeButtonDirection("v");
+        page.setActiveTextField("terminal");
+        assertFalse(press(KeyEvent.KEYCODE_VOLUME_UP));
+        // Back asks the page; "false" asks whether to exit, and yes closes the editor
+        assertTrue(press(KeyEvent.KEYCODE_BACK));
+        assertEquals("window.ACI && window.ACI.virtualBack()", js());
+        ValueCallback<String> answer = shadowOf(editor.webView).getLastEvaluatedJavascriptCallback();
+        answer.onReceiveValue("true");
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        answer.onReceiveValue("false");
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+        // Settings the page reads back
+        page.showToast("saved", "long");
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        page.copyText("copied");
+        assertEquals("copied", page.clipboardText());
+        page.setConsole(true);
+        assertTrue(page.getConsole());
+        page.setIMEMode("basic");
+        assertEquals("basic", editor.webView.getImeMode());
+        page.setOrientation("landscape");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, editor.getRequestedOrientation());
+        assertEquals("landscape", page.getOrientation());
+        page.switchKeyboardIME();
+        page.manageSoftKeyboard();
+        assertEquals(android.provider.Settings.ACTION_HARD_KEYBOARD_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
+        page.setDefaultBrowser("system");
+        page.launchWebView("https://example.com/");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(editor).getNextStartedActivity().getAction());
+        assertTrue(page.checkUrlOnline(editor.baseUrl + "/"));
+        assertFalse(page.checkUrlOnline("http://localhost:1/"));
+        assertTrue(new JSONArray(page.getAvailableExternalFilesDirs()).getJSONObject(0).has("path"));
+        editor.currentUid = "user-1";
+        page.notifyAppInitialized();
+        assertEquals("window.ACI && window.ACI.setFirebaseUserAsync({\"uid\":\"user-1\"})", js());
+        assertEquals(35, page.sdkVersion());
+        assertEquals(50, page.appVersion());
+        assertEquals("4.0.1.0", page.versionName());
+        assertEquals("node", page.getAppCode());
+        assertTrue(page.proxySupported());
+        assertFalse(page.isTablet());
+        // Saved settings hold for the next start
+        start(null);
+        assertEquals("basic", page.getIMEMode());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, editor.getRequestedOrientation());
+    }
+}
