@@ -23,7 +23,10 @@ import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 import androidx.core.content.FileProvider;
+import authinternal.AuthUserImpl;
+import com.google.firebase.auth.FirebaseAuth;
 import app.editor.support.HttpServer;
+import io.talnetor.editor.androidterm.Term;
 import io.talnetor.editor.node.R;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +63,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The editor's jobs, run from the activity that the launcher intent starts and through the page's bridge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostPosix.class)
 public class EditorTest {
     private ActivityController<EditorActivity> controller;
     private EditorActivity editor;
@@ -81,6 +83,10 @@ public class EditorTest {
             controller.pause().stop().destroy();
             controller = null;
         }
+    }
+
+    @After
+    public void resetUserAgent() {
         ShadowWebSettings.reset();
     }
 
@@ -214,7 +220,7 @@ public class EditorTest {
         assertEquals("{}", page.write("~/w/b.bin", base64, "base64", false));
         assertArrayEquals(data, Files.readAllBytes(new File(editor.getFilesDir(), "w/b.bin").toPath()));
         assertEquals(base64, contents(page.readFile("~/w/b.bin", "binary", false)));
-        assertEquals(OsConstants.EINVAL, status(page.write("~/w/c.bin", "%%%", "base64", false)));
+        assertEquals(OsConstants.EINVAL, status(page.write("~/w/c.bin", "a", "base64", false)));
         // The size limit, unless told to ignore it, and a missing file
         file("w/big.txt", new String(new char[2056001]).replace('\0', 'b'));
         assertEquals("{\"status\":100314,\"message\":\"maxSize exceeded\"}", page.readFile("~/w/big.txt", "utf8", false));
@@ -291,7 +297,9 @@ public class EditorTest {
         new File(editor.getFilesDir(), "dest").mkdir();
         ClipData picked = ClipData.newRawUri("", doc);
         picked.addItem(new ClipData.Item(second));
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setClipData(picked));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, result);
         assertEquals("hi", text("dest/doc.txt"));
         assertEquals("2", text("dest/two.txt"));
         assertEquals("window.ACI && window.ACI.updateFileList()", js());
@@ -315,8 +323,8 @@ public class EditorTest {
         assertTrue(ShadowToast.showedToast(editor.getString(R.string.write_file_error)));
         // Downloads on API 29+
         ByteArrayOutputStream download = new ByteArrayOutputStream();
-        shadowOf(editor.getContentResolver()).setNextDatabaseIdForInserts(7);
-        shadowOf(editor.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "7"), download);
+        // The host's resolver numbers the rows it inserts from 1
+        shadowOf(editor.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), download);
         page.saveBase64AsDownload("aGk=", "d.png");
         assertEquals("hi", download.toString());
         assertEquals("image/png", shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.MIME_TYPE));
@@ -409,5 +417,33 @@ public class EditorTest {
         start(null);
         assertEquals("basic", page.getIMEMode());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, editor.getRequestedOrientation());
+    }
+
+    @Test
+    public void terminalOpensForTheSignedInUserAndClosingItOpensItsUrl() {
+        start(null);
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.d();
+        page.launchTerminal("~/proj", "npm start");
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        auth.signInWith("google.com", "token");
+        try {
+            page.launchTerminal("~/proj", "npm start");
+            Intent term = shadowOf(editor).getNextStartedActivity();
+            assertEquals(Term.class.getName(), term.getComponent().getClassName());
+            assertEquals(((AuthUserImpl) auth.f).b.a, term.getStringExtra("uid"));
+            assertEquals(editor.getFilesDir() + "/proj", term.getStringExtra("homeDir"));
+            assertEquals("npm start", term.getStringExtra("initialCommand"));
+            page.launchTerminalWithUrl("~/proj", "node app.js", "http://localhost:3000/");
+            ShadowActivity.IntentForResult run = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(700, run.requestCode);
+            assertTrue(run.intent.getBooleanExtra("closeOnFinishTask", false));
+            shadowOf(editor).receiveResult(run.intent, Activity.RESULT_CANCELED, null);
+            Intent preview = shadowOf(editor).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), preview.getComponent().getClassName());
+            assertEquals("http://localhost:3000/", preview.getStringExtra("externalLink"));
+        } finally {
+            auth.d();
+        }
     }
 }
