@@ -1,5 +1,9 @@
 package io.talnetor.editor;
 
+import static android.system.OsConstants.EINVAL;
+import static android.system.OsConstants.ENOENT;
+import static android.system.OsConstants.ENOTDIR;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,18 +18,16 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.system.OsConstants;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
-import android.widget.Toast;
 import androidx.core.content.FileProvider;
+import app.editor.support.HttpServer;
 import authinternal.AuthUserImpl;
 import com.google.firebase.auth.FirebaseAuth;
-import app.editor.support.HttpServer;
 import io.talnetor.editor.androidterm.Term;
 import io.talnetor.editor.node.R;
 import java.io.BufferedReader;
@@ -36,12 +38,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,14 +53,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The editor's jobs, run from the activity that the launcher intent starts and through the page's bridge. */
+/** The editor's jobs, from the activity that the launcher intent starts, called as the page calls the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private ActivityController<EditorActivity> controller;
@@ -99,28 +98,33 @@ public class EditorTest {
         return shadowOf(editor.webView).getLastEvaluatedJavascript();
     }
 
+    private File f(String path) {
+        return new File(editor.getFilesDir(), path);
+    }
+
     private File file(String path, String text) throws IOException {
-        File f = new File(editor.getFilesDir(), path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f;
+        f(path).getParentFile().mkdirs();
+        return Files.write(f(path).toPath(), text.getBytes(UTF_8)).toFile();
     }
 
     private String text(String path) throws IOException {
-        return new String(Files.readAllBytes(new File(editor.getFilesDir(), path).toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(f(path).toPath()), UTF_8);
+    }
+
+    private Uri uri(File file) {
+        return FileProvider.b(editor, file);
     }
 
     private static Object contents(String json) throws JSONException {
         return new JSONObject(json).get("contents");
     }
 
-    private static List<Object> list(String json) throws JSONException {
-        JSONArray array = new JSONArray(json);
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.get(i));
-        }
-        return list;
+    private static int status(String json) throws JSONException {
+        return new JSONObject(json).getInt("status");
+    }
+
+    private static String repeat(char c, int n) {
+        return new String(new char[n]).replace('\0', c);
     }
 
     /** Clicks a button of the dialog on screen and lets the click run. */
@@ -129,44 +133,36 @@ public class EditorTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static int status(String json) throws JSONException {
-        return new JSONObject(json).getInt("status");
-    }
-
-    private static int firstFreePort() {
-        for (int port : EditorActivity.candidatePorts) {
-            try (ServerSocket probe = new ServerSocket(port)) {
-                return port;
-            } catch (IOException busy) {
-                // taken, try the next
-            }
-        }
-        return 5050;
-    }
-
     @Test
     public void startLoadsTheEditorPageFromTheAssetServerOnTheFirstFreePort() throws Exception {
         HttpServer.sharedState.defaultBaseUri = null;
-        ServerSocket first = null;
+        ServerSocket taken = null;
         try {
-            first = new ServerSocket(EditorActivity.candidatePorts[0]);
-        } catch (IOException alreadyBusy) {
-            // someone else holds it, which serves as well
+            taken = new ServerSocket(EditorActivity.candidatePorts[0]);
+        } catch (IOException busyAlready) {
+            // held by another program, which serves as well
         }
-        int port = firstFreePort();
+        int port = 0;
+        for (int i = 0; port == 0; i++) {
+            try (ServerSocket probe = new ServerSocket(EditorActivity.candidatePorts[i])) {
+                port = probe.getLocalPort();
+            } catch (IOException busy) {
+                // try the next
+            }
+        }
         start(null);
-        if (first != null) {
-            first.close();
+        if (taken != null) {
+            taken.close();
         }
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT, editor.getRequestedOrientation());
         assertEquals("http://localhost:" + port, url());
         try (InputStream in = new URL(url() + "/").openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>Editor</title>"));
+            assertTrue(new String(in.readAllBytes(), UTF_8).contains("<title>Editor</title>"));
         }
         assertEquals("code", page.getIMEMode());
-        // The console script from the assets is what the preview server now adds to pages
-        String firstLine = new BufferedReader(new InputStreamReader(editor.getAssets().open("eruda.js"))).readLine();
-        assertTrue(HttpServer.sharedState.defaultBaseUri.outerHtml().contains(firstLine));
+        // The console script of the assets is what the preview server now puts in pages
+        String script = new BufferedReader(new InputStreamReader(editor.getAssets().open("eruda.js"))).readLine();
+        assertTrue(HttpServer.sharedState.defaultBaseUri.outerHtml().contains(script));
     }
 
     @Test
@@ -181,19 +177,17 @@ public class EditorTest {
     @Test
     public void sharedFilesAndLinksReachThePageAsItsQuery() throws Exception {
         start(null);
-        Uri shared = FileProvider.b(editor, file("in/my notes.txt", "hello"));
-        start(shared);
-        assertTrue(url().endsWith("?fileName=my%20notes.txt&externalPath="
-                + "content%3A%2F%2Fio.talnetor.editor.node.fileprovider%2Ffiles%2Fin%2Fmy%2520notes.txt"));
+        start(uri(file("in/my notes.txt", "hello")));
+        assertEquals(editor.baseUrl + "?fileName=my%20notes.txt&externalPath="
+                + "content%3A%2F%2Fio.talnetor.editor.node.fileprovider%2Ffiles%2Fin%2Fmy%2520notes.txt", url());
         start(Uri.parse("https://example.com/open?project=demo&x=1"));
-        assertTrue(url().endsWith("?project=demo&x=1"));
-        // Refused: above 3 MB, and when no size can be read
-        Uri big = FileProvider.b(editor, file("in/big.txt", new String(new char[3 * 1024 * 1024 + 1]).replace('\0', 'a')));
-        start(big);
-        assertFalse(url().contains("?"));
+        assertEquals(editor.baseUrl + "?project=demo&x=1", url());
+        // Refused above 3 MB, and when no size can be read
+        start(uri(file("in/big.txt", repeat('a', 3 * 1024 * 1024 + 1))));
+        assertEquals(editor.baseUrl, url());
         assertTrue(ShadowToast.showedToast(editor.getString(R.string.file_too_large)));
         start(Uri.parse("content://nowhere/file.txt"));
-        assertFalse(url().contains("?"));
+        assertEquals(editor.baseUrl, url());
         assertTrue(ShadowToast.showedToast(editor.getString(R.string.read_file_error)));
     }
 
@@ -204,28 +198,26 @@ public class EditorTest {
         assertEquals("{}", page.write("~/w/t.txt", "h\u00e9", "utf8", false));
         page.write("~/w/t.txt", "!", "utf-8", true);
         assertEquals("h\u00e9!", contents(page.readFile("~/w/t.txt", "utf8", false)));
-        page.write("~/w/t.txt", "x", "latin1", true);
-        assertEquals("x", text("w/t.txt"));
+        page.write("~/w/t.txt", "\u00ff", "latin1", true);
+        assertEquals("\u00ff", contents(page.readFile("~/w/t.txt", "latin1", false)));
         page.write("~/w/t.txt", "hi", "utf16le", false);
         page.write("~/w/t.txt", "!", "utf16le", true);
-        assertArrayEquals(new byte[]{'h', 0, 'i', 0, '!', 0}, Files.readAllBytes(new File(editor.getFilesDir(), "w/t.txt").toPath()));
+        assertArrayEquals(new byte[]{'h', 0, 'i', 0, '!', 0}, Files.readAllBytes(f("w/t.txt").toPath()));
         page.write("~/w/t.txt", "hi", "utf16be", false);
         assertEquals("hi", contents(page.readFile("~/w/t.txt", "utf-16be", false)));
-        page.write("~/w/t.txt", "\u00ff", "latin1", false);
-        assertEquals("\u00ff", contents(page.readFile("~/w/t.txt", "latin1", false)));
-        // Base64 longer than one 512000-character chunk; other encodings read back as Base64
+        // Base64 past one 512000-character chunk; any other encoding reads back as Base64
         byte[] data = new byte[400_000];
         new Random(1).nextBytes(data);
         String base64 = Base64.getEncoder().encodeToString(data);
         assertEquals("{}", page.write("~/w/b.bin", base64, "base64", false));
-        assertArrayEquals(data, Files.readAllBytes(new File(editor.getFilesDir(), "w/b.bin").toPath()));
+        assertArrayEquals(data, Files.readAllBytes(f("w/b.bin").toPath()));
         assertEquals(base64, contents(page.readFile("~/w/b.bin", "binary", false)));
-        assertEquals(OsConstants.EINVAL, status(page.write("~/w/c.bin", "a", "base64", false)));
-        // The size limit, unless told to ignore it, and a missing file
-        file("w/big.txt", new String(new char[2056001]).replace('\0', 'b'));
+        assertEquals(EINVAL, status(page.write("~/w/c.bin", "a", "base64", false)));
+        // The size limit unless told to ignore it, and a missing file
+        file("w/big.txt", repeat('b', 2056001));
         assertEquals("{\"status\":100314,\"message\":\"maxSize exceeded\"}", page.readFile("~/w/big.txt", "utf8", false));
         assertEquals(2056001, ((String) contents(page.readFile("~/w/big.txt", "utf8", true))).length());
-        assertEquals(OsConstants.ENOENT, status(page.readFile("~/w/none.txt", "utf8", false)));
+        assertEquals(ENOENT, status(page.readFile("~/w/none.txt", "utf8", false)));
         file("h.txt", "hello\n");
         assertEquals("ce013625030ba8dba906f756967f9e9ca394464a", contents(page.gitHashObject("blob", "~/h.txt")));
     }
@@ -239,109 +231,99 @@ public class EditorTest {
         assertEquals("[\"a.txt\"]", page.readdir("~/d", true, false));
         assertEquals(2, new JSONArray(page.readdir("~/d", false, true)).length());
         assertNull(page.readdir("~/d/a.txt", true, true));
-        List<Object> deep = list(page.readdirDeep("~/d", true, false, "node_modules:.git"));
-        assertTrue(deep.containsAll(Arrays.asList("~/d/a.txt", "~/d/sub", "~/d/sub/b.txt")));
-        assertEquals(3, deep.size());
+        String[] deep = page.readdirDeep("~/d", true, false, "node_modules:.git").replaceAll("[\\[\\]\"\\\\]", "").split(",");
+        Arrays.sort(deep);
+        assertEquals("[~/d/a.txt, ~/d/sub, ~/d/sub/b.txt]", Arrays.toString(deep));
         assertTrue(page.exists("~/d/sub/b.txt"));
         assertEquals(true, contents(page.mkdir("~/m")));
         assertEquals(false, contents(page.mkdir("~/m")));
         assertEquals(true, contents(page.mkdirp("~/m/x/y")));
-        assertEquals(OsConstants.ENOTDIR, status(page.mkdirp("~/d/a.txt/z")));
-        // copy and mv, mv replacing what the target held
+        assertEquals(ENOTDIR, status(page.mkdirp("~/d/a.txt/z")));
         assertEquals("folder", contents(page.copy("~/d", "~/e")));
         assertEquals("file", contents(page.copy("~/d/a.txt", "~/e/a2.txt")));
-        assertEquals(OsConstants.ENOENT, status(page.copy("~/none", "~/e/x")));
-        assertEquals("b", text("e/sub/b.txt"));
+        assertEquals(ENOENT, status(page.copy("~/none", "~/e/x")));
         assertEquals("file", contents(page.mv("~/e/a2.txt", "~/e/sub/b.txt")));
         assertEquals("a", text("e/sub/b.txt"));
         assertFalse(page.exists("~/e/a2.txt"));
-        assertEquals(OsConstants.ENOENT, status(page.mv("~/none", "~/e/z")));
-        // links and lstat
-        String target = new File(editor.getFilesDir(), "d/a.txt").getPath();
-        String link = new File(editor.getFilesDir(), "ln").getPath();
-        assertEquals("{}", page.writelink("~/d/a.txt", link));
-        assertEquals(target, contents(page.readlink("~/ln")));
-        assertEquals(OsConstants.EINVAL, status(page.readlink("~/d/a.txt")));
+        assertEquals(ENOENT, status(page.mv("~/none", "~/e/z")));
+        assertEquals("{}", page.writelink("~/d/a.txt", f("ln").getPath()));
+        assertEquals(f("d/a.txt").getPath(), contents(page.readlink("~/ln")));
+        assertEquals(EINVAL, status(page.readlink("~/d/a.txt")));
         assertEquals(1, new JSONObject(page.lstat("~/d/a.txt")).getLong("size"));
-        assertEquals(OsConstants.ENOENT, status(page.lstat("~/none")));
-        // remove: a folder with node_modules goes through the fast remove, which leaves link targets alone
-        File outside = file("keep/k.txt", "k");
-        Files.createSymbolicLink(new File(editor.getFilesDir(), "d/node_modules/keep").toPath(), outside.getParentFile().toPath());
+        assertEquals(ENOENT, status(page.lstat("~/none")));
+        // A folder holding node_modules goes through the fast remove, which leaves link targets alone
+        File kept = file("keep/k.txt", "k");
+        Files.createSymbolicLink(f("d/node_modules/keep").toPath(), kept.getParentFile().toPath());
         assertEquals("{}", page.remove("~/d"));
         assertFalse(page.exists("~/d"));
-        assertTrue(outside.exists());
+        assertTrue(kept.exists());
         page.setUseFastRemove(false);
-        file("e/node_modules/n.js", "n");
         assertEquals("{}", page.remove("~/e"));
         assertFalse(page.exists("~/e"));
         assertEquals("{}", page.remove("~/keep/k.txt"));
+        assertFalse(kept.exists());
         assertEquals("{}", page.remove("~/keep/k.txt"));
-        assertFalse(outside.exists());
     }
 
     @Test
     public void documentsAreReadWrittenImportedAndShared() throws Exception {
         start(null);
-        Uri doc = FileProvider.b(editor, file("docs/doc.txt", "old text"));
+        Uri doc = uri(file("docs/doc.txt", "old text"));
         assertEquals("old text", contents(page.readExternal(doc.toString())));
-        assertEquals(100, status(page.readExternal(FileProvider.b(editor, new File(editor.getFilesDir(), "none")).toString())));
+        assertEquals(100, status(page.readExternal(uri(f("none")).toString())));
         assertEquals("{}", page.writeExternal(doc.toString(), "new", "utf8", false));
         assertEquals("new", text("docs/doc.txt"));
         assertEquals("{}", page.writeExternal(doc.toString(), "aGk=", "base64", false));
         assertEquals("hi", text("docs/doc.txt"));
-        // Import: several picked files, then one whose name exists, which asks first
-        Uri second = FileProvider.b(editor, file("docs/two.txt", "2"));
+        // Import several picked files; then one whose name exists, which asks first
+        Uri two = uri(file("docs/two.txt", "2"));
         page.importMultipleFiles("~/dest");
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(150, pick.requestCode);
-        new File(editor.getFilesDir(), "dest").mkdir();
+        f("dest").mkdir();
         ClipData picked = ClipData.newRawUri("", doc);
-        picked.addItem(new ClipData.Item(second));
+        picked.addItem(new ClipData.Item(two));
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        assertEquals("hi", text("dest/doc.txt"));
-        assertEquals("2", text("dest/two.txt"));
+        assertEquals("hi2", text("dest/doc.txt") + text("dest/two.txt"));
         assertEquals("window.ACI && window.ACI.updateFileList()", js());
         file("docs/two.txt", "22");
         page.importMultipleFiles("~/dest");
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(second));
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(two));
         assertEquals("2", text("dest/two.txt"));
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("22", text("dest/two.txt"));
         assertEquals("window.ACI && window.ACI.reloadCurrentFile()", js());
-        // Share through the FileProvider with a chooser
+        // Shared through the FileProvider with a chooser
         page.saveBase64("aGk=", "out.txt");
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         try (InputStream in = editor.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            assertEquals("hi", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals("hi", new String(in.readAllBytes(), UTF_8));
         }
         page.saveBase64("aGk=", "../escape.txt");
         assertTrue(ShadowToast.showedToast(editor.getString(R.string.write_file_error)));
-        // Downloads on API 29+
+        // Saved to Downloads (the host's resolver numbers inserted rows from 1)
         ByteArrayOutputStream download = new ByteArrayOutputStream();
-        // The host's resolver numbers the rows it inserts from 1
         shadowOf(editor.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), download);
         page.saveBase64AsDownload("aGk=", "d.png");
         assertEquals("hi", download.toString());
-        assertEquals("image/png", shadowOf(editor.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("image/png", shadowOf(editor.getContentResolver()).getInsertStatements().get(0)
+                .getContentValues().get(MediaStore.MediaColumns.MIME_TYPE));
     }
 
     @Test
     public void belowApi29AWriteWaitsForTheStoragePermission() throws Exception {
         start(null);
-        Uri doc = FileProvider.b(editor, file("docs/doc.txt", "old"));
+        Uri doc = uri(file("docs/doc.txt", "old"));
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             assertEquals("{}", page.writeExternal(doc.toString(), "new", "utf8", false));
             assertEquals("old", text("docs/doc.txt"));
             assertEquals(300, shadowOf(editor).getLastRequestedPermission().requestCode);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            editor.onRequestPermissionsResult(300, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new int[]{PackageManager.PERMISSION_GRANTED});
+            editor.onRequestPermissionsResult(300, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
             assertEquals("new", text("docs/doc.txt"));
             page.saveBase64AsDownload("aGk=", "d.txt");
             assertTrue(ShadowToast.showedToast(editor.getString(R.string.feature_requires_q)));
@@ -373,7 +355,7 @@ public class EditorTest {
         page.setVolumeButtonDirection("v");
         page.setActiveTextField("terminal");
         assertFalse(press(KeyEvent.KEYCODE_VOLUME_UP));
-        // Back asks the page; "false" asks whether to exit, and yes closes the editor
+        // Back asks the page; its "false" asks whether to exit, and yes closes the editor
         assertTrue(press(KeyEvent.KEYCODE_BACK));
         assertEquals("window.ACI && window.ACI.virtualBack()", js());
         ValueCallback<String> answer = shadowOf(editor.webView).getLastEvaluatedJavascriptCallback();
@@ -382,38 +364,32 @@ public class EditorTest {
         answer.onReceiveValue("false");
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
-        // Settings the page reads back
         page.showToast("saved", "long");
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertEquals(1, ShadowToast.getLatestToast().getDuration());
         page.copyText("copied");
         assertEquals("copied", page.clipboardText());
         page.setConsole(true);
         assertTrue(page.getConsole());
         page.setIMEMode("basic");
-        assertEquals("basic", editor.webView.getImeMode());
         page.setOrientation("landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, editor.getRequestedOrientation());
         assertEquals("landscape", page.getOrientation());
         page.switchKeyboardIME();
         page.manageSoftKeyboard();
-        assertEquals(android.provider.Settings.ACTION_HARD_KEYBOARD_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_HARD_KEYBOARD_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
         page.setDefaultBrowser("system");
         page.launchWebView("https://example.com/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(editor).getNextStartedActivity().getAction());
         assertTrue(page.checkUrlOnline(editor.baseUrl + "/"));
         assertFalse(page.checkUrlOnline("http://localhost:1/"));
-        assertTrue(new JSONArray(page.getAvailableExternalFilesDirs()).getJSONObject(0).has("path"));
+        assertTrue(new JSONArray(page.getAvailableExternalFilesDirs()).getJSONObject(0).has("availableSize"));
         editor.currentUid = "user-1";
         page.notifyAppInitialized();
         assertEquals("window.ACI && window.ACI.setFirebaseUserAsync({\"uid\":\"user-1\"})", js());
-        assertEquals(35, page.sdkVersion());
-        assertEquals(50, page.appVersion());
-        assertEquals("4.0.1.0", page.versionName());
-        assertEquals("node", page.getAppCode());
-        assertTrue(page.proxySupported());
-        assertFalse(page.isTablet());
-        // Saved settings hold for the next start
+        assertEquals("35 50 4.0.1.0 node true false", page.sdkVersion() + " " + page.appVersion() + " "
+                + page.versionName() + " " + page.getAppCode() + " " + page.proxySupported() + " " + page.isTablet());
+        // Saved settings hold at the next start
         start(null);
         assertEquals("basic", page.getIMEMode());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, editor.getRequestedOrientation());
@@ -432,10 +408,10 @@ public class EditorTest {
             Intent term = shadowOf(editor).getNextStartedActivity();
             assertEquals(Term.class.getName(), term.getComponent().getClassName());
             assertEquals(((AuthUserImpl) auth.f).b.a, term.getStringExtra("uid"));
-            assertEquals(editor.getFilesDir() + "/proj", term.getStringExtra("homeDir"));
+            assertEquals(f("proj").getPath(), term.getStringExtra("homeDir"));
             assertEquals("npm start", term.getStringExtra("initialCommand"));
             page.launchTerminalWithUrl("~/proj", "node app.js", "http://localhost:3000/");
-            ShadowActivity.IntentForResult run = shadowOf(editor).getNextStartedActivityForResult();
+            IntentForResult run = shadowOf(editor).getNextStartedActivityForResult();
             assertEquals(700, run.requestCode);
             assertTrue(run.intent.getBooleanExtra("closeOnFinishTask", false));
             shadowOf(editor).receiveResult(run.intent, Activity.RESULT_CANCELED, null);

@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.NotLinkException;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
@@ -22,69 +21,59 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLinux;
 
 /**
- * The host's side of the POSIX calls that android.system.Os makes and Robolectric leaves empty:
- * rename, remove, symlink, readlink and lstat do on this machine's files what Linux does on a device.
+ * The host's side of the POSIX calls behind android.system.Os that Robolectric leaves empty: rename,
+ * remove, symlink, readlink and lstat do on this machine's files what Linux does on a device. Set for
+ * every test in robolectric.properties, so that the one Linux object keeps one kind of shadow.
  */
 @Implements(value = Linux.class, minSdk = 26, isInAndroidSdk = false)
 public class HostPosix extends ShadowLinux {
-    private static ErrnoException errno(String call, IOException e) {
-        int code = e instanceof NoSuchFileException ? OsConstants.ENOENT
-                : e instanceof FileAlreadyExistsException ? OsConstants.EEXIST
-                : e instanceof DirectoryNotEmptyException ? OsConstants.ENOTEMPTY
-                : e instanceof AccessDeniedException ? OsConstants.EACCES
-                : e instanceof NotLinkException ? OsConstants.EINVAL : OsConstants.EIO;
-        return new ErrnoException(call, code);
+    private interface Call<T> {
+        T run() throws IOException;
+    }
+
+    private static <T> T posix(String name, Call<T> call) throws ErrnoException {
+        try {
+            return call.run();
+        } catch (IOException e) {
+            throw new ErrnoException(name, e instanceof NoSuchFileException ? OsConstants.ENOENT
+                    : e instanceof FileAlreadyExistsException ? OsConstants.EEXIST
+                    : e instanceof DirectoryNotEmptyException ? OsConstants.ENOTEMPTY
+                    : e instanceof AccessDeniedException ? OsConstants.EACCES
+                    : e instanceof NotLinkException ? OsConstants.EINVAL : OsConstants.EIO);
+        }
     }
 
     @Implementation
     protected void rename(String oldPath, String newPath) throws ErrnoException {
-        try {
-            Files.move(Paths.get(oldPath), Paths.get(newPath), StandardCopyOption.ATOMIC_MOVE);
-        } catch (IOException e) {
-            throw errno("rename", e);
-        }
+        posix("rename", () -> Files.move(Paths.get(oldPath), Paths.get(newPath), StandardCopyOption.ATOMIC_MOVE));
     }
 
     @Implementation
     protected void remove(String path) throws ErrnoException {
-        try {
+        posix("remove", () -> {
             Files.delete(Paths.get(path));
-        } catch (IOException e) {
-            throw errno("remove", e);
-        }
+            return null;
+        });
     }
 
     @Implementation
     protected void symlink(String oldPath, String newPath) throws ErrnoException {
-        try {
-            Files.createSymbolicLink(Paths.get(newPath), Paths.get(oldPath));
-        } catch (IOException e) {
-            throw errno("symlink", e);
-        }
+        posix("symlink", () -> Files.createSymbolicLink(Paths.get(newPath), Paths.get(oldPath)));
     }
 
     @Implementation
     protected String readlink(String path) throws ErrnoException {
-        try {
-            return Files.readSymbolicLink(Paths.get(path)).toString();
-        } catch (IOException e) {
-            throw errno("readlink", e);
-        }
+        return posix("readlink", () -> Files.readSymbolicLink(Paths.get(path)).toString());
     }
 
     @Implementation
     @Override
     protected StructStat lstat(String path) throws ErrnoException {
-        try {
-            Path p = Paths.get(path);
-            Map<String, Object> a = Files.readAttributes(p, "unix:*", LinkOption.NOFOLLOW_LINKS);
-            return new StructStat((Long) a.get("dev"), (Long) a.get("ino"), (Integer) a.get("mode"),
-                    (Integer) a.get("nlink"), (Integer) a.get("uid"), (Integer) a.get("gid"), (Long) a.get("rdev"),
-                    (Long) a.get("size"), seconds(a.get("lastAccessTime")), seconds(a.get("lastModifiedTime")),
-                    seconds(a.get("ctime")), 4096, ((Long) a.get("size") + 511) / 512);
-        } catch (IOException e) {
-            throw errno("lstat", e);
-        }
+        Map<String, Object> a = posix("lstat", () -> Files.readAttributes(Paths.get(path), "unix:*", LinkOption.NOFOLLOW_LINKS));
+        long size = (Long) a.get("size");
+        return new StructStat((Long) a.get("dev"), (Long) a.get("ino"), (Integer) a.get("mode"), (Integer) a.get("nlink"),
+                (Integer) a.get("uid"), (Integer) a.get("gid"), (Long) a.get("rdev"), size, seconds(a.get("lastAccessTime")),
+                seconds(a.get("lastModifiedTime")), seconds(a.get("ctime")), 4096, (size + 511) / 512);
     }
 
     private static long seconds(Object time) {
