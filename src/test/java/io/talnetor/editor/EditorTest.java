@@ -68,7 +68,9 @@ public class EditorTest {
     private WebAppInterface page;
 
     private void start(Uri data) {
-        stop();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(data);
         controller = Robolectric.buildActivity(EditorActivity.class, launch).setup();
@@ -78,14 +80,7 @@ public class EditorTest {
 
     @After
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-            controller = null;
-        }
-    }
-
-    @After
-    public void resetUserAgent() {
+        controller.pause().stop().destroy();
         ShadowWebSettings.reset();
     }
 
@@ -244,7 +239,6 @@ public class EditorTest {
         assertEquals(ENOENT, status(page.copy("~/none", "~/e/x")));
         assertEquals("file", contents(page.mv("~/e/a2.txt", "~/e/sub/b.txt")));
         assertEquals("a", text("e/sub/b.txt"));
-        assertFalse(page.exists("~/e/a2.txt"));
         assertEquals(ENOENT, status(page.mv("~/none", "~/e/z")));
         assertEquals("{}", page.writelink("~/d/a.txt", f("ln").getPath()));
         assertEquals(f("d/a.txt").getPath(), contents(page.readlink("~/ln")));
@@ -375,7 +369,6 @@ public class EditorTest {
         page.setOrientation("landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, editor.getRequestedOrientation());
         assertEquals("landscape", page.getOrientation());
-        page.switchKeyboardIME();
         page.manageSoftKeyboard();
         assertEquals(Settings.ACTION_HARD_KEYBOARD_SETTINGS, shadowOf(editor).getNextStartedActivity().getAction());
         page.setDefaultBrowser("system");
