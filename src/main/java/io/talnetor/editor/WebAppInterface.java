@@ -282,7 +282,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setConsoleMode(String mode) {
-        boolean legacy = WebViewActivity.legacyConsole = mode.equalsIgnoreCase("legacy");
+        boolean legacy = WebViewActivity.consoleAvailable = mode.equalsIgnoreCase("legacy");
         EditorActivity.sharedState.legacyMode = legacy;
     }
 
