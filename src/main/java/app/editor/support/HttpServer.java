@@ -1,6 +1,7 @@
 package app.editor.support;
 
 import app.background.FileStreams;
+import io.talnetor.editor.EditorActivity;
 import markup.MarkupElement;
 import response.HttpResponse;
 import response.HttpStatus;
@@ -24,8 +25,6 @@ import java.util.List;
 public class HttpServer extends MimeTypes {
     /** The names a folder is served through, in this order. */
     public static final IndexFileList indexFiles = new IndexFileList(0, 0);
-    /** The preview settings that the editor shares (EditorActivity.sharedState) and pages are read with. */
-    public static final DocumentReader sharedState = new DocumentReader();
 
     public List<File> rootDirs;
 
@@ -44,8 +43,8 @@ public class HttpServer extends MimeTypes {
         for (char c : ((String) params.get("consoleCode")).toCharArray()) {
             code.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
         }
-        sharedState.defaultBaseUri = script(code + "\n;eruda.init();eruda.get('entryBtn').hide();");
-        sharedState.overrideBaseUri = script(code + "\n;eruda.init();");
+        EditorActivity.sharedState.defaultBaseUri = script(code + "\n;eruda.init();eruda.get('entryBtn').hide();");
+        EditorActivity.sharedState.overrideBaseUri = script(code + "\n;eruda.init();");
     }
 
     private static MarkupElement script(String code) {
@@ -102,7 +101,7 @@ public class HttpServer extends MimeTypes {
         String mimeType = mimeTypeOf(file.getName());
         try {
             if ("text/html".equals(mimeType)) {
-                byte[] page = sharedState.readDocument(file);
+                byte[] page = EditorActivity.sharedState.readDocument(file);
                 return HttpResponse.ofStream(HttpStatus.OK, mimeType, new ByteArrayInputStream(page), page.length);
             }
             return HttpResponse.ofStream(HttpStatus.OK, mimeType, FileStreams.openStream(file), file.length());

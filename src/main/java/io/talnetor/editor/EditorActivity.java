@@ -127,7 +127,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
      */
     public static final int[] candidatePorts = {6600, 7602, 8702, 9802, 7603, 8703, 9803, 10003, 21003};
     public static final int[] alternatePorts = {6700, 7702, 8802, 9902, 7703, 8803, 9903, 11003, 22003};
-    public static final DocumentReader sharedState = HttpServer.sharedState;
+    public static final DocumentReader sharedState = new DocumentReader();
     public FileManager fileHelper;
     // UID of the signed-in user
     public String currentUid;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import app.background.FileStreams;
+import io.talnetor.editor.EditorActivity;
 import io.talnetor.editor.node.R;
 
 import org.junit.After;
@@ -51,9 +52,9 @@ public class LocalServersTest {
     @Before
     public void setUp() throws IOException {
         site = Files.createTempDirectory("site").toFile();
-        HttpServer.sharedState.desktopMode = false;
-        HttpServer.sharedState.legacyMode = false;
-        HttpServer.sharedState.consoleVisible = false;
+        EditorActivity.sharedState.desktopMode = false;
+        EditorActivity.sharedState.legacyMode = false;
+        EditorActivity.sharedState.consoleVisible = false;
     }
 
     @After
@@ -214,14 +215,14 @@ public class LocalServersTest {
         write("index.html", "<head><meta name=\"viewport\" content=\"width=device-width\"><meta charset=\"utf-8\"></head>".getBytes(UTF_8));
         HttpServer server = devServer();
 
-        HttpServer.sharedState.desktopMode = true;
-        HttpServer.sharedState.consoleVisible = true;
+        EditorActivity.sharedState.desktopMode = true;
+        EditorActivity.sharedState.consoleVisible = true;
         String desktop = get(server, "/index.html").text(UTF_8);
         assertFalse(desktop.contains("name=\"viewport\""));
         assertTrue(desktop.contains("<meta charset=\"utf-8\">"));
         assertTrue(desktop.contains("eruda.init();</script>"));
 
-        HttpServer.sharedState.legacyMode = true;
+        EditorActivity.sharedState.legacyMode = true;
         assertFalse(get(server, "/index.html").text(UTF_8).contains("<script>"));
     }
 

@@ -130,7 +130,7 @@ public class EditorTest {
 
     @Test
     public void startLoadsTheEditorPageFromTheAssetServerOnTheFirstFreePort() throws Exception {
-        HttpServer.sharedState.defaultBaseUri = null;
+        EditorActivity.sharedState.defaultBaseUri = null;
         ServerSocket taken = null;
         try {
             taken = new ServerSocket(EditorActivity.candidatePorts[0]);
@@ -157,7 +157,7 @@ public class EditorTest {
         assertEquals("code", page.getIMEMode());
         // The console script of the assets is what the preview server now puts in pages
         String script = new BufferedReader(new InputStreamReader(editor.getAssets().open("eruda.js"))).readLine();
-        assertTrue(HttpServer.sharedState.defaultBaseUri.outerHtml().contains(script));
+        assertTrue(EditorActivity.sharedState.defaultBaseUri.outerHtml().contains(script));
     }
 
     @Test
