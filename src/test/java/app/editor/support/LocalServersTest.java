@@ -7,16 +7,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 
 import app.background.FileStreams;
 import io.talnetor.editor.EditorActivity;
+import io.talnetor.editor.WebAppInterface;
 import io.talnetor.editor.node.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -24,17 +29,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalServersTest {
-    private final List<HttpServer> servers = new ArrayList<>();
+    private ActivityController<EditorActivity> controller;
     private com.sun.net.httpserver.HttpServer upstream;
     private File site;
 
@@ -59,35 +60,38 @@ public class LocalServersTest {
 
     @After
     public void tearDown() {
-        servers.forEach(HttpServer::stopServer);
+        controller.pause().stop().destroy();
+        if (EditorActivity.debugConsole != null) {
+            EditorActivity.debugConsole.stopServer();
+        }
         if (upstream != null) {
             upstream.stop(0);
         }
     }
 
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
+    /** The editor as the launcher starts it; its page's bridge is what setServerDir and getUrlFor are called on. */
+    private EditorActivity editor() {
+        if (controller == null) {
+            Context app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            controller = Robolectric.buildActivity(EditorActivity.class, launch).setup();
         }
+        return controller.get();
     }
 
-    private <T extends HttpServer> T started(T server) {
-        servers.add(server);
-        assertTrue(server.startServer());
+    /** The asset server that EditorActivity.startLocalServer built. */
+    private AssetProxyServer assetServer() {
+        return editor().localServer;
+    }
+
+    /** The dev server that the page's setServerDir starts (or points at the folder and restarts). */
+    private HttpServer devServer() {
+        WebAppInterface page = (WebAppInterface) Shadows.shadowOf(editor().webView).getJavascriptInterface("Android");
+        page.setServerDir(site.getPath());
+        HttpServer server = EditorActivity.debugConsole;
+        assertTrue(server.isRunning());
+        assertEquals("http://localhost:" + server.port + "/a/b.html", page.getUrlFor("a/b.html"));
         return server;
-    }
-
-    /** The asset server as EditorActivity.startLocalServer builds it. */
-    private AssetProxyServer assetServer() throws IOException {
-        return started(new AssetProxyServer(freePort(), RuntimeEnvironment.getApplication()));
-    }
-
-    /** The dev server as WebAppInterface.setServerDir builds it, with the console that EditorActivity.onCreate loads. */
-    private HttpServer devServer() throws IOException {
-        Context app = RuntimeEnvironment.getApplication();
-        String console = FileStreams.readText(app.getAssets().open(app.getString(R.string.eruda_asset_path)), UTF_8);
-        HttpServer.setConsole(new ConsoleParams(console));
-        return started(new HttpServer(freePort(), Collections.singletonList(site)));
     }
 
     private static Answer request(HttpServer server, String method, String path, String body, String... headers) throws IOException {
@@ -256,11 +260,10 @@ public class LocalServersTest {
         server.stopServer();
         assertFalse(server.isRunning());
 
-        // setServerDir on a running server points it at the new folder and restarts it if it stopped
-        File other = Files.createTempDirectory("other").toFile();
-        Files.write(new File(other, "a.txt").toPath(), "new".getBytes(UTF_8));
-        server.rootDirs = new ArrayList<>(Collections.singletonList(other));
-        assertTrue(server.startServer() && server.isRunning());
+        // setServerDir on the existing server points it at the new folder and restarts it as it stopped
+        site = Files.createTempDirectory("other").toFile();
+        Files.write(new File(site, "a.txt").toPath(), "new".getBytes(UTF_8));
+        assertTrue(devServer() == server);
         assertEquals("new", get(server, "/a.txt").text(UTF_8));
     }
 }
