@@ -39,9 +39,9 @@ public final class PreviewWebViewClient extends WebViewClient {
 		}
 
 		// The window.eruda guard keeps the script harmless when eruda is not loaded; sharedState
-		// records the requested visibility.
+		// records the requested visibility, the console choice as saved now (the menu may change it).
 		if (!WebViewActivity.consoleAvailable) {
-			if (erudaVisible) {
+			if (activity.prefs.getBoolean("console", false)) {
 				activity.webView.evaluateJavascript(
 					"window.eruda && eruda.show() " +
 						"&& eruda.get('entryBtn').show();",

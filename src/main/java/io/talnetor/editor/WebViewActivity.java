@@ -187,7 +187,8 @@ public class WebViewActivity extends Activity {
         prefs = getApplicationContext().getSharedPreferences("webview", 0);
         boolean showConsole = prefs.getBoolean("console", false);
 
-        if (consoleAvailable && showConsole) {
+        // The split is set up also for a console hidden now, which the menu may show later.
+        if (consoleAvailable) {
             if (splitPane != null) {
                 // tablets default to orientation 0, phones to 1
                 boolean isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -197,6 +198,9 @@ public class WebViewActivity extends Activity {
                 int defaultOrientation = (isTablet ? 1 : 0) ^ 1;
                 splitPane.setOrientation(prefs.getInt("consoleOrientation", defaultOrientation));
             }
+        }
+
+        if (consoleAvailable && showConsole) {
             showConsole();
         } else {
             hideConsole();
