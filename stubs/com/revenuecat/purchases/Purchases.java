@@ -5,12 +5,15 @@ import android.os.Looper;
 
 import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveOfferingsCallback;
+import com.revenuecat.purchases.models.StoreTransaction;
 
+import java.util.Collections;
 import java.util.UUID;
 
 /**
  * Stand-in for RevenueCat's Purchases. No store is reached: the offerings are the ones this instance holds
- * (none unless set), and a purchase is never completed; answers come on the main thread.
+ * (none unless set), and a purchase is not completed unless a test's own call to completeNextPurchase asks
+ * for it; answers come on the main thread.
  */
 public final class Purchases {
     private static Purchases sharedInstance;
@@ -18,6 +21,9 @@ public final class Purchases {
     public final PurchasesConfiguration configuration;
     public Offerings offerings = new Offerings(null);
     public String appUserID;
+    /** What the last purchase asked for. */
+    public PurchaseParams lastPurchase;
+    private String[] nextOrder;
 
     private Purchases(PurchasesConfiguration configuration) {
         this.configuration = configuration;
@@ -61,8 +67,21 @@ public final class Purchases {
         post(() -> callback.onReceived(current));
     }
 
-    /** Unpaid: the purchase is not completed. */
+    /** Test use only: the next purchase completes, for the product it buys, with this order id and token. */
+    public void completeNextPurchase(String orderId, String purchaseToken) {
+        nextOrder = new String[]{orderId, purchaseToken};
+    }
+
+    /** Unpaid unless a test asked otherwise: the purchase is not completed. */
     public void purchase(PurchaseParams params, PurchaseCallback callback) {
+        lastPurchase = params;
+        String[] order = nextOrder;
+        nextOrder = null;
+        if (order != null) {
+            post(() -> callback.onCompleted(new StoreTransaction(order[0], order[1],
+                    Collections.singletonList(params.packageToPurchase.getProduct().getId()))));
+            return;
+        }
         post(() -> callback.onError(new PurchasesError("The purchase was not completed: no store is available."), false));
     }
 
