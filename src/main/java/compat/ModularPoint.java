@@ -13,7 +13,7 @@ import io.talnetor.editor.EditorActivity;
 import io.talnetor.editor.node.R;
 
 /**
- * Stand-in for the Facebook login callback that the editor registers: a token signs the user in to
+ * The Facebook login callback that the editor registers: a token signs the user in to
  * Firebase (completed by AuthCompleteListener kind 1), and the page's callback gets the outcome.
  */
 public final class ModularPoint implements FacebookCallback {
