@@ -4,7 +4,7 @@ import random.RandomSource;
 
 import ranges.IntSpan;
 
-/** Stand-in for the Kotlin runtime's null checks and random pick from a range. */
+/** Stand-in for the Kotlin runtime's null checks of parameters and expressions, and random pick from a range. */
 public final class Checks {
     private Checks() {
     }

@@ -4,7 +4,7 @@ import io.talnetor.editor.androidterm.Term
 import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 import terminal.TermUpdater
-import util.HttpMethods
+import common.HttpMethods
 
 /**
  * Runs one of two jobs chosen by kind: 0 fetches a key over HTTP, any other value sets up the

@@ -63,7 +63,7 @@ import widget.ToolbarCallback;
 import future.FutureFailure;
 import future.FutureHelper;
 
-import checks.Checks;
+import core.Checks;
 
 import async.AbstractFutureBase;
 
@@ -127,7 +127,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
 
     public final synchronized TokenCacheEntry getState(AccessTokenKey accessTokenAppIdPair) {
         // Returns null when no entry exists for the key.
-        Checks.checkNotNull(accessTokenAppIdPair, "accessTokenAppIdPair");
+        Checks.checkParameterNotNull(accessTokenAppIdPair, "accessTokenAppIdPair");
         return (TokenCacheEntry) ((HashMap) this.payload).get(accessTokenAppIdPair);
     }
 
@@ -221,7 +221,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
         // This is the map's live key view, not a copy. Later map changes show through it, and
         // iterating it happens outside this object's lock.
         keySet = ((HashMap) this.payload).keySet();
-        Checks.checkNotNullExpressionValue(keySet, "stateMap.keys");
+        Checks.checkExpressionNotNull(keySet, "stateMap.keys");
         return keySet;
     }
 

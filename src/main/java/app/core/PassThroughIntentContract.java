@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Intent;
 
-import checks.Checks;
+import core.Checks;
 
 import contracts.ResultContract;
 
@@ -13,8 +13,8 @@ public final class PassThroughIntentContract extends ResultContract {
     @Override
     public final Intent createIntent(androidx.activity.i_2 context, Object obj) {
         Intent input = (Intent) obj;
-        Checks.checkNotNull(context, "context");
-        Checks.checkNotNull(input, "input");
+        Checks.checkParameterNotNull(context, "context");
+        Checks.checkParameterNotNull(input, "input");
         return input;
     }
 

@@ -3,7 +3,7 @@ package app.indexing;
 import java.io.File;
 
 import app.callback.FileCallback;
-import app.checks.Checks;
+import core.Checks;
 import app.transfer.JobResult;
 import app.transfer.SlaveJob;
 
@@ -29,8 +29,8 @@ public final class FileResultCallback implements FileCallback {
         // ClassCastException.
         SlaveJob slave = (SlaveJob) this.first;
         JobResult result = (JobResult) this.second;
-        Checks.requireParam(slave, "$slave");
-        Checks.requireParam(file, "file");
+        Checks.checkParameterNotNull(slave, "$slave");
+        Checks.checkParameterNotNull(file, "file");
         // Result and file are both stored before onReady runs, so the callback sees them set.
         slave.result = result;
         slave.file = file;

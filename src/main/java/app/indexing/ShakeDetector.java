@@ -11,7 +11,7 @@ import app.sdk.UserSettings;
 import java.util.HashSet;
 import java.util.concurrent.Executor;
 
-import app.checks.Checks;
+import core.Checks;
 
 import app.settings.AppSettings;
 
@@ -21,7 +21,7 @@ public final class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        Checks.requireParam(sensorEvent, "event");
+        Checks.checkParameterNotNull(sensorEvent, "event");
         // Shakes are ignored until a callback is assigned.
         if (callback == null)
             return;
@@ -41,7 +41,7 @@ public final class ShakeDetector implements SensorEventListener {
             // result.
             AppSettings settings = (AppSettings) callback.first;
             String appId = (String) callback.second;
-            Checks.requireParam(appId, "$appId");
+            Checks.checkParameterNotNull(appId, "$appId");
             // A missing settings object counts as disabled.
             boolean enabled = settings != null ? settings.enabled : false;
             HashSet flags = SdkConfig.flags;
@@ -65,6 +65,6 @@ public final class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
-        Checks.requireParam(sensor, "sensor");
+        Checks.checkParameterNotNull(sensor, "sensor");
     }
 }
