@@ -421,7 +421,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         y1.g_2 callback = (y1.g_2) activityResultRegistry.callbacks.get(requestCode);
         if (callback == null) {
             y1.g_2 staticCallback;
-            // The static table is read only while holding h_2.b.
+            // The static table is read only while holding CallbackRegistry.LOCK.
             synchronized (CallbackRegistry.LOCK) {
                 staticCallback = (y1.g_2) CallbackRegistry.STATIC_CALLBACKS.get(requestCode);
             }
