@@ -32,9 +32,7 @@ public final class FileStreams {
     /** Reads the stream to its end as text in the charset, and closes it. */
     public static String readText(InputStream in, Charset charset) throws IOException {
         try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copy(input, out);
-            return new String(out.toByteArray(), charset);
+            return readStream(input, charset);
         }
     }
 
