@@ -18,6 +18,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -41,6 +42,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +74,14 @@ public class EditorTest {
             controller.pause().stop().destroy();
         }
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(data);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (data != null) {
+            // As another app opens a file or a link: Android's resolver picks the activity from the manifest
+            launch = new Intent(Intent.ACTION_VIEW).setDataAndType(data, "content".equals(data.getScheme()) ? "text/plain" : null);
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+            assertEquals(1, found.size());
+            assertEquals(EditorActivity.class.getName(), found.get(0).activityInfo.name);
+        }
         controller = Robolectric.buildActivity(EditorActivity.class, launch).setup();
         editor = controller.get();
         page = (WebAppInterface) shadowOf(editor.webView).getJavascriptInterface("Android");
