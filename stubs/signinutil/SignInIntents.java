@@ -24,7 +24,7 @@ public final class SignInIntents {
             scopes.add(scope.uri);
         }
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
-        intent.setPackage(context.getPackageName());
+        intent.setClassName(context, SignInActivity.class.getName());
         intent.putExtra("serverClientId", options.i);
         intent.putStringArrayListExtra("scopes", scopes);
         return intent;

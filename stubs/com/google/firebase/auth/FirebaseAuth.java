@@ -70,9 +70,10 @@ public class FirebaseAuth {
         return Tasks.forResult(signInWith("google.com", credential.idToken));
     }
 
-    /** Signs out. */
+    /** Signs out; a kept web sign-in answer goes too. */
     public void d() {
         f = null;
+        n.a.task = null;
         notifyListeners();
     }
 

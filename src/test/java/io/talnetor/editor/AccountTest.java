@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 import authinternal.AuthUserImpl;
 import authinternal.IdpResultReceiver;
@@ -140,8 +141,20 @@ public class AccountTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The intent as Android delivers a result: written to a Parcel and read back. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return delivered;
+    }
+
     @Test
     public void googleSignInAnswersThePageFromTheSignInActivityResult() {
+        // Only declared activities start, as on Android
+        shadowOf(editor.getApplication()).checkActivities(true);
         page.launchAuthFlow("google");
         assertEquals("1 Sign-in error: " + editor.getString(R.string.google_api_not_available), dialog());
         playServices();
@@ -149,12 +162,12 @@ public class AccountTest {
         IntentForResult signIn = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(600, signIn.requestCode);
         shadowOf(editor).receiveResult(signIn.intent, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", new GoogleSignInAccount("google-id-token")));
+                parceled(new Intent().putExtra("googleSignInAccount", new GoogleSignInAccount("google-id-token"))));
         assertEquals(js(user(uid()), user(uid()), done(id, "success", "")), posted());
         // No account, a cancel and an internal error fail silently; any other code also shows why
         for (Status status : new Status[]{null, new Status(12501, null), Status.j, new Status(7, "network")}) {
             id = page.launchAuthFlow("google");
-            Intent result = status == null ? null : new Intent().putExtra("googleSignInStatus", status);
+            Intent result = status == null ? null : parceled(new Intent().putExtra("googleSignInStatus", status));
             shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
                     Activity.RESULT_CANCELED, result);
             assertEquals(js(CLOSE, done(id, "", "failed login")), posted());
@@ -187,6 +200,16 @@ public class AccountTest {
         FirebaseAuth.getInstance().n.a.createdAt -= 60000;
         page.launchAuthFlow("github");
         assertEquals(web.getComponent(), shadowOf(editor).getNextStartedActivity().getComponent());
+        // Sign-out drops a kept answer: the next sign-in opens the web sign-in again
+        for (String token : new String[]{"gh-token-3", "gh-token-4"}) {
+            Robolectric.buildActivity(GenericIdpActivity.class, web).setup()
+                    .newIntent(new Intent().putExtra(IdpResultReceiver.EXTRA_PROVIDER_TOKEN, token));
+        }
+        page.signOut();
+        posted();
+        id = page.launchAuthFlow("github");
+        assertEquals(web.getComponent(), shadowOf(editor).getNextStartedActivity().getComponent());
+        assertFalse(posted().contains(done(id, "success", "")));
     }
 
     @Test

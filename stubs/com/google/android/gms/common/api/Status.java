@@ -9,6 +9,17 @@ public final class Status implements Parcelable {
     public static final Status h = new Status(0, null);
     /** Internal error. */
     public static final Status j = new Status(8, null);
+    public static final Creator<Status> CREATOR = new Creator<Status>() {
+        @Override
+        public Status createFromParcel(Parcel source) {
+            return new Status(source.readInt(), source.readString());
+        }
+
+        @Override
+        public Status[] newArray(int size) {
+            return new Status[size];
+        }
+    };
 
     public final int code;
     public final String message;

@@ -5,6 +5,17 @@ import android.os.Parcelable;
 
 /** Stand-in for Google Sign-In's account, as the sign-in activity hands it back. */
 public final class GoogleSignInAccount implements Parcelable {
+    public static final Creator<GoogleSignInAccount> CREATOR = new Creator<GoogleSignInAccount>() {
+        @Override
+        public GoogleSignInAccount createFromParcel(Parcel source) {
+            return new GoogleSignInAccount(source.readString());
+        }
+
+        @Override
+        public GoogleSignInAccount[] newArray(int size) {
+            return new GoogleSignInAccount[size];
+        }
+    };
     /** The id token. */
     public final String c;
 
