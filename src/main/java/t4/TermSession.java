@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import app.session.SessionList;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -14,7 +15,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * One terminal session: the screen text its process writes, the input sent to it, and the count
  * of commands still running. Without a pseudo-terminal the session does the line discipline's
- * part: a carriage return ends a line, and the text sent is echoed on the screen.
+ * part: what is typed is echoed on the screen and kept until a carriage return ends the line and
+ * sends it, and an erase (DEL) drops the line's last character.
  */
 public abstract class TermSession {
     /** The shell prints this mark (in PS1) each time it waits for a command. */
@@ -40,6 +42,8 @@ public abstract class TermSession {
     private CharsetDecoder decoder;
     private boolean decoderUtf8;
     private ByteBuffer pending = ByteBuffer.allocate(0);
+    /** What was typed on the current line, not sent yet. */
+    private final ByteArrayOutputStream typed = new ByteArrayOutputStream();
 
     protected abstract void send(byte[] data, int count) throws IOException;
 
@@ -51,21 +55,39 @@ public abstract class TermSession {
             finish();
             return;
         }
-        byte[] line = new byte[count];
+        byte[] echo = new byte[count];
+        int shown = 0;
         for (int i = 0; i < count; i++) {
-            line[i] = data[i] == '\r' ? (byte) '\n' : data[i];
-            if (line[i] == '\n') {
+            byte b = data[i] == '\r' ? (byte) '\n' : data[i];
+            if (b != 0x7f) {
+                typed.write(b);
+                echo[shown++] = b;
+            } else if (typed.size() > 0) {
+                // The line's last character goes with all of its UTF-8 bytes, and off the screen.
+                byte[] line = typed.toByteArray();
+                int end = line.length - 1;
+                while (end > 0 && (line[end] & 0xc0) == 0x80) {
+                    end--;
+                }
+                typed.reset();
+                typed.write(line, 0, end);
+                echo[shown++] = '\b';
+            }
+            if (b == '\n') {
                 synchronized (this) {
                     runningTaskCount++;
                 }
+                output(echo, shown);
+                shown = 0;
+                try {
+                    send(typed.toByteArray(), typed.size());
+                } catch (IOException e) {
+                    android.util.Log.w("TermSession", "write failed", e);
+                }
+                typed.reset();
             }
         }
-        output(line, count);
-        try {
-            send(line, count);
-        } catch (IOException e) {
-            android.util.Log.w("TermSession", "write failed", e);
-        }
+        output(echo, shown);
     }
 
     /** Decodes process output (kept across calls for split characters) and puts it on the screen. */

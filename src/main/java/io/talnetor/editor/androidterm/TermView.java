@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import t4.TermSession;
 
-/** Shows a session's screen text and sends what is typed to it; Enter sends a carriage return. */
+/** Shows a session's screen text and sends what is typed to it; Enter sends a carriage return, Delete an erase (DEL). */
 public final class TermView extends TextView implements Runnable {
     public final TermSession session;
 
@@ -32,7 +32,7 @@ public final class TermView extends TextView implements Runnable {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int c = keyCode == KeyEvent.KEYCODE_ENTER ? '\r' : event.getUnicodeChar();
+        int c = keyCode == KeyEvent.KEYCODE_ENTER ? '\r' : keyCode == KeyEvent.KEYCODE_DEL ? 0x7f : event.getUnicodeChar();
         if (c == 0) {
             return super.onKeyDown(keyCode, event);
         }
@@ -61,6 +61,14 @@ public final class TermView extends TextView implements Runnable {
             @Override
             public boolean commitText(CharSequence text, int newCursorPosition) {
                 send(text.toString());
+                return true;
+            }
+
+            @Override
+            public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                for (int i = 0; i < beforeLength; i++) {
+                    send("\u007f");
+                }
                 return true;
             }
         };

@@ -21,6 +21,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,7 +126,15 @@ public class TerminalTest {
         View view = term.viewFlipper.getCurrentView();
         view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "echo $((6*7))", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> screen(term).contains("\n42\n"));
+        waitFor(() -> screen(term).endsWith("\n42\n$ "));
+        // Delete and the keyboard's delete erase the line's last character; on an empty line nothing
+        KeyEvent delete = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+        view.dispatchKeyEvent(delete);
+        view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "echo abxy", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        view.dispatchKeyEvent(delete);
+        view.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+        view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "c\r", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        waitFor(() -> screen(term).endsWith("\n42\n$ echo abc\nabc\n$ "));
 
         view.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "exit\r", KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
         waitFor(() -> screen(term).endsWith(app.getString(R.string.process_exit_message)));
