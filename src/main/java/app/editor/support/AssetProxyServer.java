@@ -58,7 +58,12 @@ public final class AssetProxyServer extends HttpServer {
                 path = this.filesRoot + path.substring(2);
             }
             try {
-                in = FileStreams.openStream(new File(path));
+                // Only files below the files folder are served
+                File target = new File(path);
+                if (!target.getCanonicalPath().startsWith(new File(this.filesRoot).getCanonicalPath() + File.separator)) {
+                    throw new IOException("Outside the files folder: " + path);
+                }
+                in = FileStreams.openStream(target);
                 return HttpResponse.ofStream(HttpStatus.OK, "application/octet-stream", in, in.available());
             } catch (IOException e2) {
                 return HttpServer.textResponse(HttpStatus.INTERNAL_ERROR, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: Filepath cannot be opened");
@@ -140,6 +145,10 @@ public final class AssetProxyServer extends HttpServer {
         if (responseStatus == HttpStatus.REDIRECT || responseStatus == HttpStatus.TEMPORARY_REDIRECT || responseStatus == HttpStatus.FOUND) {
             String location = response.getHeader("Location");
             if (location != null && !location.isEmpty() && depth < 5) {
+                // The credentials go only to the host that they were sent to
+                if (!new URL(location).getHost().equalsIgnoreCase(new URL(urlString).getHost())) {
+                    headers.remove("Authorization");
+                }
                 response = fetchWithRedirects(location, method, inputStream, headers, depth + 1);
             } else {
                 response.status = HttpStatus.NOT_IMPLEMENTED;

@@ -156,6 +156,9 @@ public class LocalServersTest {
         assertEquals(500, folder.code);
         assertEquals("ERROR: Filepath cannot be opened", folder.text(UTF_8));
         assertEquals(500, get(server, "/read-file", "X-File-Path", site + "/none").code);
+        // Nothing outside the files folder
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "private.txt").toPath(), new byte[] {1});
+        assertEquals(500, get(server, "/read-file", "X-File-Path", "~/../private.txt").code);
     }
 
     @Test
@@ -184,6 +187,20 @@ public class LocalServersTest {
         assertEquals(200, answer.code);
         assertEquals("text/x-echo", answer.type);
         assertEquals("POST Bearer t0k application/json {\"a\":1}", answer.text(UTF_8));
+
+        // A redirect to another host that the proxy follows itself (as one to another protocol) carries no credentials
+        upstream.createContext("/away", exchange -> {
+            exchange.getResponseHeaders().add("Location", "http://localhost:" + upstream.getAddress().getPort() + "/new");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        HttpURLConnection.setFollowRedirects(false);
+        try {
+            assertEquals("GET null null ", request(server, "GET", "/proxy", null, "X-Proxy-To",
+                    "http://127.0.0.1:" + upstream.getAddress().getPort() + "/away", "Authorization", "Bearer t0k").text(UTF_8));
+        } finally {
+            HttpURLConnection.setFollowRedirects(true);
+        }
 
         Answer nowhere = get(server, "/proxy", "X-Proxy-To", "nowhere");
         assertEquals(404, nowhere.code);
