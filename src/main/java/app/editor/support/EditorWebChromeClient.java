@@ -78,7 +78,7 @@ public final class EditorWebChromeClient extends WebChromeClient {
           // level's colour; LOG and other levels stay dark grey.
           inner.append("<font color=\"#999999\">").append("[").append(data.sourceId()).append("</font>").append("<font color=\"#999999\">");
           inner.append(":").append(data.lineNumber()).append("]</font>").append("<br />");
-          inner.append(colour).append(data.message()).append("</font>");
+          inner.append(colour).append(TextUtils.htmlEncode(data.message())).append("</font>");
           // Every message but the first starts on a new line.
           final var html = (webViewActivity.firstRun ? "" : "<br />") + inner;
           webViewActivity.firstRun = false;

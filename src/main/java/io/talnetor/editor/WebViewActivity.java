@@ -137,13 +137,13 @@ public class WebViewActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         Uri[] results = null;
 
+        // Without a pending chooser there is nobody to answer
+        if (null == filePathCallback) {
+            return;
+        }
         // Only request code 1 with RESULT_OK yields a URI. A cancelled chooser, another code or an
         // intent without data delivers null to the callback.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            if (null == filePathCallback) {
-                return;
-            }
-
             if (null != intent) {
                 String dataString = intent.getDataString();
 

@@ -168,10 +168,10 @@ public class PreviewTest {
         assertEquals("", preview.consoleInput.getText().toString());
         shadowOf(web()).getLastEvaluatedJavascriptCallback().onReceiveValue("2");
         WebChromeClient chrome = shadowOf(web()).getWebChromeClient();
-        assertTrue(chrome.onConsoleMessage(new ConsoleMessage("oops", "app.js", 7, ConsoleMessage.MessageLevel.ERROR)));
+        assertTrue(chrome.onConsoleMessage(new ConsoleMessage("oops <b>&", "app.js", 7, ConsoleMessage.MessageLevel.ERROR)));
         chrome.onConsoleMessage(new ConsoleMessage("note", "app.js", 8, ConsoleMessage.MessageLevel.LOG));
         Spanned out = (Spanned) preview.consoleOutput.getText();
-        assertEquals("2\n[app.js:7]\noops\n[app.js:8]\nnote", out.toString());
+        assertEquals("2\n[app.js:7]\noops <b>&\n[app.js:8]\nnote", out.toString());
         assertEquals(0xe6261f, colour(out, "oops"));
         assertEquals(0x3f3f3f, colour(out, "note"));
         // Without the built-in console, WebView logs the message itself
@@ -290,6 +290,8 @@ public class PreviewTest {
             shadowOf(preview).receiveResult(chooser.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(picked));
             assertArrayEquals(picked == null ? null : new Uri[]{picked}, answer[0]);
         }
+        // A result with no chooser waiting
+        preview.onActivityResult(1, Activity.RESULT_CANCELED, null);
         // Asks for what is missing; a withdrawn request closes its dialog
         String audio = Manifest.permission.RECORD_AUDIO;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
