@@ -69,7 +69,7 @@ public final class FileStreams {
         return openOutputStream(file, false);
     }
 
-    private static FileOutputStream openOutputStream(File file, boolean append) throws IOException {
+    public static FileOutputStream openOutputStream(File file, boolean append) throws IOException {
         if (file.isDirectory()) {
             throw new IOException("File '" + file + "' exists but is a directory");
         }

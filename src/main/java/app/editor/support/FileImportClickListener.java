@@ -2,8 +2,10 @@ package app.editor.support;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.widget.Toast;
 
 import io.talnetor.editor.EditorActivity;
+import io.talnetor.editor.node.R;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,6 +49,7 @@ public final class FileImportClickListener implements DialogInterface.OnClickLis
             outputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+            Toast.makeText(this.activity, R.string.write_file_error, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -8,6 +8,8 @@ import android.system.StructStat;
 
 import io.talnetor.editor.androidterm.jni.JNI;
 
+import app.background.FileStreams;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -48,8 +50,9 @@ public final class FileManager {
     final var files = dir.listFiles();
     if (files != null) {
         for (final var file : files) {
-            if (file.isDirectory()) if (!deleteRecursively(file)) return false;
-            if (file.isFile()) if (!file.delete()) return false;
+            // A symbolic link is removed itself; what it points to is left alone
+            if (file.isDirectory() && !FileStreams.isSymlink(file)) if (!deleteRecursively(file)) return false;
+            if (file.isFile() || FileStreams.isSymlink(file)) if (!file.delete()) return false;
         }
     }
     return true;
@@ -102,7 +105,7 @@ public final class FileManager {
     public String deletePath(String path) {
     path = resolvePath(path);
     final var target = new File(path);
-    if (target.isDirectory()) {
+    if (target.isDirectory() && !FileStreams.isSymlink(target)) {
         final var pkgFile = new File(target.getAbsolutePath() + File.separator + "node_modules");
         if (useFastRemove && pkgFile.exists() && JNI.fastRemove(target.getAbsolutePath()) == 0) {
             return "{}";

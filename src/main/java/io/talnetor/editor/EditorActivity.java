@@ -153,6 +153,8 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     public boolean useLocalServer;
     public boolean persistentUid;
     public Uri launchUri;
+    // Told of sign-in changes while this activity lives
+    public ActivityHolder authListener;
     /**
      * Reason phrases keyed by HTTP status code. SparseArray.get returns null for any code not
      * listed here.
@@ -202,6 +204,8 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
         }
         launchUri = getIntent().getData();
+        // A launch without a query of its own leaves none from an earlier launch
+        queryString = "";
         if (launchUri != null) {
             String scheme = launchUri.getScheme();
 
@@ -247,7 +251,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         }
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            ActivityHolder authListener = new ActivityHolder(this);
+            authListener = new ActivityHolder(this);
             auth.d.add(authListener);
             auth.s.execute(new l.j_2(9, auth, authListener));
         } catch (Exception e) {
@@ -267,6 +271,9 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         // Stop the debug server
         if (EditorActivity.debugConsole != null) {
             EditorActivity.debugConsole.stopServer();
+        }
+        if (authListener != null) {
+            FirebaseAuth.getInstance().d.remove(authListener);
         }
         // Stop the asset server
         if (localServer != null) {
@@ -601,7 +608,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
                         .create().show();
             }
         } else {
-            // Copy failures are only printed, and the page is still notified by the caller.
+            // A copy failure is shown to the user, and the page is still notified by the caller.
             try (InputStream inputStream = getContentResolver().openInputStream(sourceUri);
                  FileOutputStream outputStream = new FileOutputStream(targetPath)) {
                 if (inputStream != null) {
@@ -609,6 +616,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.write_file_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -649,6 +657,9 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         if (useLocalServer) {
             webView.loadUrl(baseUrl + queryString);
         } else {
+            // Whatever answers on that port is not the app's own server: it gets no bridge and no file access
+            webView.removeJavascriptInterface("Android");
+            webSettings.setAllowFileAccess(false);
             webView.loadUrl("http://localhost:19992" + queryString);
         }
         webView.requestFocus();
@@ -830,14 +841,13 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     // Writes the content provided to the given document URI and returns a JSON status
     public String writeFileContent(String uriString, String content, String encoding, boolean append) {
         try {
-            try (OutputStream outputStream = getContentResolver().openOutputStream(Uri.parse(uriString))) {
+            try (OutputStream outputStream = getContentResolver().openOutputStream(Uri.parse(uriString), append ? "wa" : "w")) {
                 if (outputStream != null) {
                     // Null content still opens the stream and returns "{}" without writing
                     // anything.
                     if (content != null) {
-                        // The append flag is honoured only by the UTF-8 and UTF-16 branches.
-                        // Base64 writes raw bytes, and latin1 and unrecognised encodings always
-                        // pass false.
+                        // With the append flag the document is opened for appending ("wa"),
+                        // so every encoding's bytes follow what it already holds.
                         if ("base64".equalsIgnoreCase(encoding)) {
                             byte[] encodedBytes = content.getBytes();
                             // The chunk size is a multiple of 4, so each slice ends on a whole
@@ -877,7 +887,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
             // for IllegalArgumentException, EACCES for anything else.
             return "{}";
         } catch (IllegalArgumentException e) {
-            return FileManager.statusJson(OsConstants.EINVAL, content);
+            return FileManager.statusJson(OsConstants.EINVAL, e.getLocalizedMessage());
         } catch (Exception e) {
             return FileManager.statusJson(OsConstants.EACCES, e.getLocalizedMessage());
         }

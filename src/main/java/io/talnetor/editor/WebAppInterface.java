@@ -910,6 +910,7 @@ public class WebAppInterface {
             if (urlc.getResponseCode() != -1) {
                 reachable = true;
             }
+            urlc.disconnect();
         } catch (IOException e) {
             // Ignore exception
         }
@@ -940,11 +941,11 @@ public class WebAppInterface {
             if (!file.getCanonicalPath().startsWith(basePath)) {
                 throw new IOException("Invalid file name: " + fileName);
             }
-            FileOutputStream stream = new FileOutputStream(file, false);
-            byte[] decodedBase64 = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
-            stream.write(decodedBase64);
-            stream.flush();
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(file, false)) {
+                byte[] decodedBase64 = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+                stream.write(decodedBase64);
+                stream.flush();
+            }
 
             Context context = activity;
             Uri contentUri = FileProvider.b(context, file);
@@ -992,12 +993,12 @@ public class WebAppInterface {
                 Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
                 Objects.requireNonNull(uri);
 
-                OutputStream stream = resolver.openOutputStream(uri);
-                byte[] decodedBase64 = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
-                if (stream != null) {
-                    stream.write(decodedBase64);
-                    stream.flush();
-                    stream.close();
+                try (OutputStream stream = resolver.openOutputStream(uri)) {
+                    byte[] decodedBase64 = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+                    if (stream != null) {
+                        stream.write(decodedBase64);
+                        stream.flush();
+                    }
                 }
             } else {
                 Toast.makeText(context, R.string.feature_requires_q, Toast.LENGTH_LONG).show();
@@ -1037,6 +1038,10 @@ public class WebAppInterface {
             File[] externalFilesDirs = activity.getExternalFilesDirs(null);
             JSONArray array = new JSONArray();
             for (java.io.File f : externalFilesDirs) {
+                // A volume that is not mounted now has no entry
+                if (f == null) {
+                    continue;
+                }
                 String state = Environment.getExternalStorageState(f);
                 try {
                     final JSONObject object = new JSONObject();
@@ -1229,8 +1234,9 @@ public class WebAppInterface {
             if (parent != null) {
                 FileManager.ensureDirectory(parent);
             }
-            if (destFile.exists()) {
-                // Remove an existing destination before renaming
+            final File srcFile = new File(fileHelper.resolvePath(srcPath));
+            if (destFile.exists() && srcFile.exists() && (destFile.isDirectory() || srcFile.isDirectory())) {
+                // Remove an existing destination that the rename can't replace; a file is replaced by the rename itself
                 fileHelper.deletePath(dest);
             }
             Os.rename(fileHelper.resolvePath(srcPath), dest);
@@ -1252,7 +1258,7 @@ public class WebAppInterface {
         try {
             final File file = new File(path);
             if ("base64".equalsIgnoreCase(codeString)) {
-                try (OutputStream os = FileStreams.openOutputStream(file)) {
+                try (OutputStream os = FileStreams.openOutputStream(file, append)) {
                     // Decode in chunks of 512000 characters
                     byte[] bytes = text.getBytes();
                     for (int i = 0; i < bytes.length; i += 512000) {
@@ -1271,16 +1277,14 @@ public class WebAppInterface {
                     charset = StandardCharsets.UTF_16BE;
                 } else if ("latin1".equalsIgnoreCase(codeString)) {
                     charset = StandardCharsets.ISO_8859_1;
-                    appendToFile = false;
                 } else {
                     charset = StandardCharsets.UTF_8;
-                    appendToFile = false;
                 }
                 FileStreams.writeString(file, text, charset, appendToFile);
             }
             str = "{}";
         } catch (IllegalArgumentException e) {
-            str = FileManager.statusJson(OsConstants.EINVAL, text);
+            str = FileManager.statusJson(OsConstants.EINVAL, e.getMessage());
         } catch (IOException e) {
             str = FileManager.statusJson(OsConstants.EACCES, e.getMessage());
         }

@@ -170,6 +170,27 @@ public class EditorTest {
     }
 
     @Test
+    public void aPortThatIsNotTheAppsOwnGetsNoBridge() throws Exception {
+        List<ServerSocket> held = new java.util.ArrayList<>();
+        int[] ports = Arrays.copyOf(EditorActivity.candidatePorts, EditorActivity.candidatePorts.length + 1);
+        ports[ports.length - 1] = 5050;
+        for (int port : ports) {
+            try {
+                held.add(new ServerSocket(port));
+            } catch (IOException busy) {
+                // held by another program, which is not the app's own either
+            }
+        }
+        start(null);
+        for (ServerSocket socket : held) {
+            socket.close();
+        }
+        assertEquals("http://localhost:19992", url());
+        assertNull(page);
+        assertFalse(editor.webView.getSettings().getAllowFileAccess());
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp")
     public void tabletsTurnFreelyAndOldChromeGetsTheBasicIme() {
         ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 8) Chrome/59.0.3071.125 Mobile Safari/537.36");
@@ -186,6 +207,8 @@ public class EditorTest {
                 + "content%3A%2F%2Fio.talnetor.editor.node.fileprovider%2Ffiles%2Fin%2Fmy%2520notes.txt", url());
         start(Uri.parse("https://example.com/open?project=demo&x=1"));
         assertEquals(editor.baseUrl + "?project=demo&x=1", url());
+        start(Uri.parse("https://example.com/open"));
+        assertEquals(editor.baseUrl, url());
         // Refused above 3 MB, and when no size can be read
         start(uri(file("in/big.txt", repeat('a', 3 * 1024 * 1024 + 1))));
         assertEquals(editor.baseUrl, url());
@@ -203,7 +226,7 @@ public class EditorTest {
         page.write("~/w/t.txt", "!", "utf-8", true);
         assertEquals("h\u00e9!", contents(page.readFile("~/w/t.txt", "utf8", false)));
         page.write("~/w/t.txt", "\u00ff", "latin1", true);
-        assertEquals("\u00ff", contents(page.readFile("~/w/t.txt", "latin1", false)));
+        assertEquals("h\u00c3\u00a9!\u00ff", contents(page.readFile("~/w/t.txt", "latin1", false)));
         page.write("~/w/t.txt", "hi", "utf16le", false);
         page.write("~/w/t.txt", "!", "utf16le", true);
         assertArrayEquals(new byte[]{'h', 0, 'i', 0, '!', 0}, Files.readAllBytes(f("w/t.txt").toPath()));
@@ -216,6 +239,8 @@ public class EditorTest {
         assertEquals("{}", page.write("~/w/b.bin", base64, "base64", false));
         assertArrayEquals(data, Files.readAllBytes(f("w/b.bin").toPath()));
         assertEquals(base64, contents(page.readFile("~/w/b.bin", "binary", false)));
+        page.write("~/w/b.bin", "aGk=", "base64", true);
+        assertEquals(400_002, f("w/b.bin").length());
         assertEquals(EINVAL, status(page.write("~/w/c.bin", "a", "base64", false)));
         // The size limit unless told to ignore it, and a missing file
         file("w/big.txt", repeat('b', 2056001));
@@ -247,8 +272,9 @@ public class EditorTest {
         assertEquals("file", contents(page.copy("~/d/a.txt", "~/e/a2.txt")));
         assertEquals(ENOENT, status(page.copy("~/none", "~/e/x")));
         assertEquals("file", contents(page.mv("~/e/a2.txt", "~/e/sub/b.txt")));
+        // A move from nowhere leaves the destination as it was
+        assertEquals(ENOENT, status(page.mv("~/none", "~/e/sub/b.txt")));
         assertEquals("a", text("e/sub/b.txt"));
-        assertEquals(ENOENT, status(page.mv("~/none", "~/e/z")));
         assertEquals("{}", page.writelink("~/d/a.txt", f("ln").getPath()));
         assertEquals(f("d/a.txt").getPath(), contents(page.readlink("~/ln")));
         assertEquals(EINVAL, status(page.readlink("~/d/a.txt")));
@@ -261,8 +287,13 @@ public class EditorTest {
         assertFalse(page.exists("~/d"));
         assertTrue(kept.exists());
         page.setUseFastRemove(false);
+        // So does the plain remove, for a link in the folder and for a link removed itself
+        Files.createSymbolicLink(f("e/keep").toPath(), kept.getParentFile().toPath());
+        Files.createSymbolicLink(f("lnk").toPath(), kept.getParentFile().toPath());
         assertEquals("{}", page.remove("~/e"));
-        assertFalse(page.exists("~/e"));
+        assertEquals("{}", page.remove("~/lnk"));
+        assertFalse(page.exists("~/e") || page.exists("~/lnk"));
+        assertTrue(kept.exists());
         assertEquals("{}", page.remove("~/keep/k.txt"));
         assertFalse(kept.exists());
         assertEquals("{}", page.remove("~/keep/k.txt"));
@@ -277,7 +308,9 @@ public class EditorTest {
         assertEquals("{}", page.writeExternal(doc.toString(), "new", "utf8", false));
         assertEquals("new", text("docs/doc.txt"));
         assertEquals("{}", page.writeExternal(doc.toString(), "aGk=", "base64", false));
-        assertEquals("hi", text("docs/doc.txt"));
+        assertEquals("{}", page.writeExternal(doc.toString(), "!", "utf8", true));
+        assertEquals("hi!", text("docs/doc.txt"));
+        page.writeExternal(doc.toString(), "hi", "utf8", false);
         // Import several picked files; then one whose name exists, which asks first
         Uri two = uri(file("docs/two.txt", "2"));
         page.importMultipleFiles("~/dest");
