@@ -12,8 +12,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import t4.ServiceHost;
-import t4.TermSession;
 
 /**
  * A session whose shell runs as a child process in homeDir. There is no pseudo-terminal here

@@ -3,6 +3,7 @@ package app.background
 import io.talnetor.editor.androidterm.Term
 import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
+import io.talnetor.editor.androidterm.SetupDoneTask
 import terminal.TermUpdater
 import common.HttpMethods
 
@@ -80,7 +81,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val holder: Any?, @Jv
                 term.handler.post(TermUpdater(term, 1))
                 term.onEnvironmentReady()
 
-                term.runOnUiThread(androidx.emoji2.text.n_2(term, pb1, ctx, 4))
+                term.runOnUiThread(SetupDoneTask(term, pb1, ctx, 4))
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.binding;
 
-import app.support.HttpMethods;
+import app.support.CallbackRunner;
 
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -25,7 +25,7 @@ public final class BinderDeathHandler implements IBinder.DeathRecipient {
 
         final BindingHolder owner = this.owner;
         owner.logger.debug("reportBinderDeath");
-        HttpMethods.consume(owner.callbackRef.get());
+        CallbackRunner.consume(owner.callbackRef.get());
         final String key = owner.serviceTag;
         owner.logger.debug("%s : Binder has died.", key);
         final ArrayList firstPartyMetadata = owner.pendingTasks;

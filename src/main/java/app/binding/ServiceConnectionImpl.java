@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.core.CallbackHolder;
-import app.factory.DefaultProviderFactory;
+import app.terminal.SessionItemListener;
 import app.session.SessionList;
 import app.terminal.AdapterListener;
 import app.terminal.SessionCallback;
@@ -109,7 +109,7 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                     session = new SessionCallback(newList, windowList.getApplicationContext());
                     windowList.terminalList.setAdapter(session);
                     windowList.currentSession = session;
-                    session.itemListener = new DefaultProviderFactory(windowList, 20);
+                    session.itemListener = new SessionItemListener(windowList, 20);
                 } else {
                     session.setSessionList(newList);
                 }

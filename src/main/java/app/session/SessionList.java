@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import t4.TermSession;
+import session.TermSession;
 
 /**
  * The terminal service's sessions. {@link #callbacks} hear when sessions come and go,

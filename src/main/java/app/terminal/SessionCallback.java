@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.factory.DefaultProviderFactory;
 import app.session.SessionList;
 
 /**
@@ -17,7 +16,7 @@ public final class SessionCallback extends RecyclerView.Adapter<RecyclerView.Vie
     public final Context context;
     public SessionList sessionList;
     public AdapterListener listener;
-    public DefaultProviderFactory itemListener;
+    public SessionItemListener itemListener;
 
     public SessionCallback(SessionList sessionList, Context context) {
         this.sessionList = sessionList;

@@ -78,7 +78,7 @@ import org.json.JSONObject;
 
 import app.background.FileStreams;
 
-import app.editor.support.ActivityHolder;
+import app.editor.support.AuthStateSync;
 import app.editor.support.AssetProxyServer;
 import app.editor.support.AuthCompleteListener;
 import app.editor.support.ConsoleParams;
@@ -100,7 +100,7 @@ import u3.m_2;
 import authinternal.AuthUserImpl;
 
 import callbacks.CallbackRegistry;
-import y1.p0_2;
+import app.editor.support.EditorWebViewClient;
 
 public class EditorActivity extends Activity implements OnCompleteListener<k_2>, BillingListener {
 
@@ -154,7 +154,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     public boolean persistentUid;
     public Uri launchUri;
     // Told of sign-in changes while this activity lives
-    public ActivityHolder authListener;
+    public AuthStateSync authListener;
     /**
      * Reason phrases keyed by HTTP status code. SparseArray.get returns null for any code not
      * listed here.
@@ -251,7 +251,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         }
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            authListener = new ActivityHolder(this);
+            authListener = new AuthStateSync(this);
             auth.d.add(authListener);
             auth.s.execute(new l.j_2(9, auth, authListener));
         } catch (Exception e) {
@@ -624,7 +624,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     public void setupWebView() {
         // Alpha 1 out of 255 is nearly transparent black.
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-        webView.setWebViewClient(new p0_2(this));
+        webView.setWebViewClient(new EditorWebViewClient(this));
         webView.setWebChromeClient(new EditorWebChromeClient(this, 0));
         webView.addJavascriptInterface(new WebAppInterface(this), "Android");
         WebSettings webSettings = webView.getSettings();

@@ -71,7 +71,7 @@ import collect.Lists;
 import common.HttpMethods;
 import common.LoginHelpers;
 
-import compat.ModularPoint;
+import app.editor.support.FacebookLoginCallback;
 import compat.ShareIntentBuilder;
 
 import core.AuthUser;
@@ -91,7 +91,7 @@ import fblogin.LoginRequest;
 import fblogin.LoginResultCallback;
 import fblogin.LoginResultCode;
 import fblogin.LoginTargetApp;
-import fblogin.RaterChoiceListener;
+import app.editor.support.RaterChoiceListener;
 
 import fbutil.ProviderSelector;
 
@@ -851,7 +851,7 @@ public class WebAppInterface {
 
             FacebookLogin loginManager2 = FacebookLogin.getInstance();
             CallbackRegistry registry = activity.activityResultRegistry;
-            ModularPoint onRequestDone = new ModularPoint(activity, requestCodeString, 24);
+            FacebookLoginCallback onRequestDone = new FacebookLoginCallback(activity, requestCodeString, 24);
             if (!(registry instanceof CallbackRegistry)) {
                 throw new FacebookError(
                         "Unexpected CallbackManager, please use the provided Factory.");

@@ -17,7 +17,7 @@ import app.terminal.SessionCallback;
 
 import io.talnetor.editor.node.R;
 
-import t4.TermSession;
+import session.TermSession;
 
 /**
  * The terminal screen. Started with the extras uid, homeDir, initialCommand and optionally

@@ -17,13 +17,12 @@ import java.nio.charset.StandardCharsets;
 
 import app.terminal.TermBinder;
 
-import r4.ServiceNotifier;
 
 import app.session.SessionList;
 
-import t4.ServiceHost;
-import t4.SessionHost;
-import t4.TermSession;
+import session.ServiceHost;
+import session.SessionHost;
+import session.TermSession;
 
 public class TermService extends Service implements SessionHost, ServiceHost {
 	public final TermBinder binder = new TermBinder(this);

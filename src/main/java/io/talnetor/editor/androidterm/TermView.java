@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 
-import t4.TermSession;
+import session.TermSession;
 
 /** Shows a session's screen text and sends what is typed to it; Enter sends a carriage return, Delete an erase (DEL). */
 public final class TermView extends TextView implements Runnable {

@@ -1,4 +1,4 @@
-package fblogin;
+package app.editor.support;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;

@@ -1,9 +1,8 @@
-package r4;
+package io.talnetor.editor.androidterm;
 
 import android.app.NotificationManager;
 import android.content.Context;
 
-import io.talnetor.editor.androidterm.TermService;
 
 /** Holds what the terminal service needs to post and remove its foreground notification. */
 public final class ServiceNotifier {

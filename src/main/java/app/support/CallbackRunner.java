@@ -1,8 +1,8 @@
 package app.support;
 
 /** Helper of the binding code: runs a held callback, if there is one. */
-public final class HttpMethods {
-    private HttpMethods() {
+public final class CallbackRunner {
+    private CallbackRunner() {
     }
 
     public static void consume(Object callback) {

@@ -1,6 +1,5 @@
-package compat;
+package app.editor.support;
 
-import app.editor.support.AuthCompleteListener;
 
 import com.facebook.FacebookCallback;
 import com.google.android.gms.tasks.Tasks;
@@ -16,12 +15,12 @@ import io.talnetor.editor.node.R;
  * The Facebook login callback that the editor registers: a token signs the user in to
  * Firebase (completed by AuthCompleteListener kind 1), and the page's callback gets the outcome.
  */
-public final class ModularPoint implements FacebookCallback {
+public final class FacebookLoginCallback implements FacebookCallback {
     public final EditorActivity activity;
     public final String callbackId;
     public final int kind;
 
-    public ModularPoint(EditorActivity activity, String callbackId, int kind) {
+    public FacebookLoginCallback(EditorActivity activity, String callbackId, int kind) {
         this.activity = activity;
         this.callbackId = callbackId;
         this.kind = kind;

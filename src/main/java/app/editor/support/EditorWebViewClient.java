@@ -1,4 +1,4 @@
-package y1;
+package app.editor.support;
 
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -10,10 +10,10 @@ import io.talnetor.editor.EditorActivity;
  * The editor page's WebViewClient: pages of the editor's own server stay in the editor, any other
  * link opens where the user chose (setDefaultBrowser), and a finished load marks the page ready.
  */
-public final class p0_2 extends WebViewClient {
+public final class EditorWebViewClient extends WebViewClient {
     public final EditorActivity activity;
 
-    public p0_2(EditorActivity activity) {
+    public EditorWebViewClient(EditorActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package t4;
+package session;
 
 /** Told when the task of a close-on-finish session has ended. */
 public interface ServiceHost {

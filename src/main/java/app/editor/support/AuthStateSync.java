@@ -4,10 +4,10 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import io.talnetor.editor.EditorActivity;
 
-public final class ActivityHolder implements FirebaseAuth.AuthStateListener {
+public final class AuthStateSync implements FirebaseAuth.AuthStateListener {
     public final EditorActivity activity;
 
-    public ActivityHolder(EditorActivity activity) {
+    public AuthStateSync(EditorActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package t4;
+package session;
 
 /** Told when a session has finished, so that it can leave the session list. */
 public interface SessionHost {

@@ -1,13 +1,13 @@
-package androidx.emoji2.text;
+package io.talnetor.editor.androidterm;
 
 import android.view.View;
 
 /** Run on the UI thread when the Term screen's set-up is done. Kind 4: its progress bar goes. */
-public final class n_2 implements Runnable {
+public final class SetupDoneTask implements Runnable {
     private final Object progress;
     private final int kind;
 
-    public n_2(Object term, Object progress, Object context, int kind) {
+    public SetupDoneTask(Object term, Object progress, Object context, int kind) {
         this.progress = progress;
         this.kind = kind;
     }

@@ -1,4 +1,4 @@
-package t4;
+package session;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,15 +1,15 @@
-package app.factory;
+package app.terminal;
 
 import android.app.Activity;
 
 import io.talnetor.editor.androidterm.Term;
 
 /** Kind 20: a row chosen in the window list; Term screens show that session, and the list closes. */
-public final class DefaultProviderFactory {
+public final class SessionItemListener {
     public final Activity target;
     public final int kind;
 
-    public DefaultProviderFactory(Activity target, int kind) {
+    public SessionItemListener(Activity target, int kind) {
         this.target = target;
         this.kind = kind;
     }
