@@ -5,7 +5,6 @@ import kotlin.concurrent.withLock
 import kotlin.jvm.internal.Ref
 import io.talnetor.editor.androidterm.SetupDoneTask
 import terminal.TermUpdater
-import common.HttpMethods
 
 /**
  * Runs one of two jobs chosen by kind: 0 fetches a key over HTTP, any other value sets up the
@@ -72,7 +71,7 @@ class BackgroundTask(@JvmField val target: Any?, @JvmField val holder: Any?, @Jv
                 term.environment.setVariable("NODE_PATH", base + "npm-global/lib/node_modules")
 
                 // Add npm global bin to PATH
-                val npmGlobalBin = HttpMethods.concat(base, "npm-global/bin")
+                val npmGlobalBin = base + "npm-global/bin"
                 // Appending puts existing entries first: "/system/bin" becomes
                 // "/system/bin:<global bin>".
                 term.environment.path = term.environment.path + ":" + npmGlobalBin

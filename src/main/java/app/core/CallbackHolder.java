@@ -1,6 +1,6 @@
 package app.core;
 
-import support.HttpMethods;
+import support.UnexpectedValues;
 
 import android.app.Activity;
 import android.content.ClipDescription;
@@ -94,7 +94,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
     public final int kind;
     public Object payload;
 
-    public CallbackHolder(HttpMethods methods) {
+    public CallbackHolder(UnexpectedValues methods) {
         this.kind = 15;
     }
 
@@ -183,7 +183,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
             // The callback below is reached only when the toolbar's listener list is empty.
             if (iterator.hasNext()) {
                 // always throws
-                HttpMethods.fail(iterator.next());
+                UnexpectedValues.fail(iterator.next());
                 throw null;
             }
             ToolbarCallback callback = ((Toolbar) holder.payload).K;
@@ -315,7 +315,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
                 Uri.Builder buildUpon = uri.buildUpon();
                 if (task.isSuccessful()) {
                     // always throws
-                    HttpMethods.fail(task.getResult());
+                    UnexpectedValues.fail(task.getResult());
                     throw null;
                 } else {
                     Log.e("RecaptchaActivity", "Unexpected error getting App Check token: ".concat(String.valueOf(task.getException().getMessage())));

@@ -1,6 +1,5 @@
 package crypto.x25519;
 
-import compat.HttpMethods;
 import curve.ModularPoint;
 import field.FieldOps;
 
@@ -19,7 +18,7 @@ public abstract class Curve25519Constants {
 
     static {
         BigInteger sqrtMinusOne = BigInteger.valueOf(2).modPow(FIELD_P.subtract(BigInteger.ONE).divide(BigInteger.valueOf(4)), FIELD_P);
-        ModularPoint basePoint = new ModularPoint((HttpMethods) null);
+        ModularPoint basePoint = new ModularPoint(null);
         BigInteger baseY = BigInteger.valueOf(4).multiply(BigInteger.valueOf(5).modInverse(FIELD_P)).mod(FIELD_P);
         basePoint.y = baseY;
         BigInteger BaseXSquared = baseY.pow(2).subtract(BigInteger.ONE).multiply(CURVE_D.multiply(baseY.pow(2)).add(BigInteger.ONE).modInverse(FIELD_P));
@@ -52,7 +51,7 @@ public abstract class Curve25519Constants {
     }
 
     public static ModularPoint addPoints(ModularPoint p1, ModularPoint p2) {
-        ModularPoint result = new ModularPoint((HttpMethods) null);
+        ModularPoint result = new ModularPoint(null);
         BigInteger prod = ((BigInteger) p1.x).multiply((BigInteger) p2.x).multiply((BigInteger) p1.y).multiply((BigInteger) p2.y);
         BigInteger dProd = CURVE_D.multiply(prod).mod(FIELD_P);
         result.x = ((BigInteger) p1.x).multiply((BigInteger) p2.y).add(((BigInteger) p2.x).multiply((BigInteger) p1.y)).multiply(BigInteger.ONE.add(dProd).modInverse(FIELD_P)).mod(FIELD_P);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import app.background.FileStreams;
-import compat.HttpMethods;
 import response.HttpResponse;
 import response.HttpStatus;
 import response.Status;
@@ -161,7 +160,7 @@ public final class AssetProxyServer extends HttpServer {
         TreeMap<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         headers.putAll(request.headers);
         String urlString = headers.get("X-Proxy-To");
-        return fetchWithRedirects(urlString, HttpMethods.methodName(request.method), request.inputStream, headers, 0);
+        return fetchWithRedirects(urlString, request.method.name(), request.inputStream, headers, 0);
     }
 
     public final HttpResponse serveAsset(String uri) {

@@ -13,7 +13,6 @@ import io.talnetor.editor.EditorActivity;
 import io.talnetor.editor.WebViewActivity;
 import io.talnetor.editor.node.R;
 
-import common.HttpMethods;
 import compat.HtmlCompatImpl;
 import dialogs.ActivityDialogListener;
 
@@ -71,7 +70,7 @@ public final class ScriptResultCallback implements ValueCallback {
                 if (consoleScroll == null)
                     return;
 
-                String consoleOutput = HttpMethods.concat(prefix, value2);
+                String consoleOutput = prefix + value2;
                 Spanned parsedText;
                 if (Build.VERSION.SDK_INT >= 24) {
                     parsedText = HtmlCompatImpl.fromHtml(consoleOutput);

@@ -68,7 +68,6 @@ import callbacks.CallbackRegistry;
 import collect.ListAdd;
 import collect.Lists;
 
-import common.HttpMethods;
 import common.LoginHelpers;
 
 import app.editor.support.FacebookLoginCallback;
@@ -695,8 +694,8 @@ public class WebAppInterface {
                 for (String str : permissions) {
                     ProviderSelector providerSelector = FacebookLogin.permissionRules;
                     if (ProviderSelector.isPublishPermission(str)) {
-                        String string = HttpMethods.join("Cannot pass a publish or manage permission (", str,
-                                ") to a request for read authorization");
+                        String string = "Cannot pass a publish or manage permission (" + str
+                                + ") to a request for read authorization";
                         throw new FacebookError(string);
                     }
                 }
@@ -1014,7 +1013,7 @@ public class WebAppInterface {
     public String getUrlFor(String path) {
         MimeTypes server = EditorActivity.debugConsole;
         String base = server == null ? null : "http://" + server.hostname + ":" + server.port;
-        return base == null ? "" : HttpMethods.concat(base, "/", path);
+        return base == null ? "" : base + "/" + path;
     }
 
     @JavascriptInterface

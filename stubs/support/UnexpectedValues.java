@@ -1,8 +1,8 @@
 package support;
 
 /** Stand-in for a library helper that stands where code for a value of a type the app never has was removed. */
-public final class HttpMethods {
-    private HttpMethods() {
+public final class UnexpectedValues {
+    private UnexpectedValues() {
     }
 
     public static void fail(Object value) {
