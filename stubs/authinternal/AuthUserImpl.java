@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public final class AuthUserImpl extends AuthUser {
     public final String appName;
     public final String providerId;
-    /** The user's info; {@code b.a} is the uid. */
-    public final UserInfo b;
+    /** The user's info; {@code info.uid} is the uid. */
+    public final UserInfo info;
     public final String idToken;
 
     public AuthUserImpl(String appName, String providerId, String providerToken) {
         this.appName = appName;
         this.providerId = providerId;
-        this.b = new UserInfo(uidFor(providerId + ":" + subjectOf(providerToken)));
-        this.idToken = unsignedToken(b.a, providerId);
+        this.info = new UserInfo(uidFor(providerId + ":" + subjectOf(providerToken)));
+        this.idToken = unsignedToken(info.uid, providerId);
     }
 
     private static String subjectOf(String token) {
@@ -72,10 +72,10 @@ public final class AuthUserImpl extends AuthUser {
 
     public static final class UserInfo {
         /** The uid. */
-        public final String a;
+        public final String uid;
 
         public UserInfo(String uid) {
-            this.a = uid;
+            this.uid = uid;
         }
     }
 }

@@ -4,6 +4,6 @@ import receivers.ReceiverState;
 
 /** Stand-in for Firebase Auth's web sign-in state: the kept result and the waiting receiver. */
 public final class IdpFlowState {
-    public final CachedAuthTask a = new CachedAuthTask();
-    public final ReceiverState b = new ReceiverState();
+    public final CachedAuthTask cachedResult = new CachedAuthTask();
+    public final ReceiverState receiverState = new ReceiverState();
 }

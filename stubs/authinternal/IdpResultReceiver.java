@@ -60,6 +60,6 @@ public final class IdpResultReceiver extends BroadcastReceiver {
         if (status == null && token != null) {
             return Tasks.forResult(auth.signInWith(intent.getStringExtra(EXTRA_PROVIDER_ID), token));
         }
-        return Tasks.forException(zzadz.zza(status != null ? status : Status.j));
+        return Tasks.forException(zzadz.zza(status != null ? status : Status.RESULT_INTERNAL_ERROR));
     }
 }

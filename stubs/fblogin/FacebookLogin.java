@@ -28,13 +28,13 @@ public final class FacebookLogin {
     private static FacebookLogin instance;
 
     /** The login preferences ("express_login_allowed"). */
-    public final SharedPreferences a;
+    public final SharedPreferences preferences;
     public final LoginTargetApp targetApp = LoginTargetApp.FACEBOOK;
     private final Context context;
 
     private FacebookLogin(Context context) {
         this.context = context;
-        this.a = context.getSharedPreferences("com.facebook.loginManager", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences("com.facebook.loginManager", Context.MODE_PRIVATE);
     }
 
     public static synchronized FacebookLogin getInstance() {

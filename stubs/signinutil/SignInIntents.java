@@ -20,12 +20,12 @@ public final class SignInIntents {
     /** The sign-in request for this app; its result comes back to the caller's onActivityResult. */
     public static Intent createIntent(Context context, GoogleSignInOptions options) {
         ArrayList<String> scopes = new ArrayList<>();
-        for (Scope scope : options.b) {
+        for (Scope scope : options.scopes) {
             scopes.add(scope.uri);
         }
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         intent.setClassName(context, SignInActivity.class.getName());
-        intent.putExtra("serverClientId", options.i);
+        intent.putExtra("serverClientId", options.serverClientId);
         intent.putStringArrayListExtra("scopes", scopes);
         return intent;
     }

@@ -19,8 +19,6 @@ import java.util.concurrent.Executor;
 
 import shared.SignInResult;
 
-import u3.k_2;
-import u3.m_2;
 
 /**
  * Stand-in for Firebase Auth: the signed-in user, sign-in from a provider's token, sign-out and id tokens.
@@ -30,15 +28,15 @@ public class FirebaseAuth {
     private static FirebaseAuth instance;
 
     /** The app. */
-    public final AuthApp a;
+    public final AuthApp app;
     /** The auth-state listeners. */
-    public final List<AuthStateListener> d = new CopyOnWriteArrayList<>();
+    public final List<AuthStateListener> listeners = new CopyOnWriteArrayList<>();
     /** The signed-in user, or null. */
-    public AuthUser f;
+    public AuthUser currentUser;
     /** The web sign-in state. */
-    public final IdpFlowState n = new IdpFlowState();
+    public final IdpFlowState idpFlow = new IdpFlowState();
     /** Runs listener calls on the main thread. */
-    public final Executor s = command -> new Handler(Looper.getMainLooper()).post(command);
+    public final Executor listenerExecutor = command -> new Handler(Looper.getMainLooper()).post(command);
     public String tenantId;
 
     public interface AuthStateListener {
@@ -46,7 +44,7 @@ public class FirebaseAuth {
     }
 
     private FirebaseAuth(AuthApp app) {
-        this.a = app;
+        this.app = app;
     }
 
     public static FirebaseAuth getInstance() {
@@ -61,38 +59,38 @@ public class FirebaseAuth {
     }
 
     /** The tenant id. */
-    public String b() {
+    public String getTenantId() {
         return tenantId;
     }
 
     /** Signs in with a Google credential. */
-    public Task<SignInResult> c(m_2 credential) {
+    public Task<SignInResult> signInWithCredential(GoogleAuthCredential credential) {
         return Tasks.forResult(signInWith("google.com", credential.idToken));
     }
 
     /** Signs out; a kept web sign-in answer goes too. */
-    public void d() {
-        f = null;
-        n.a.task = null;
+    public void signOut() {
+        currentUser = null;
+        idpFlow.cachedResult.task = null;
         notifyListeners();
     }
 
     /** The user's id token. */
-    public Task<k_2> i(AuthUser user, boolean forceRefresh) {
-        return Tasks.forResult(new k_2(((AuthUserImpl) user).idToken));
+    public Task<GetTokenResult> getAccessToken(AuthUser user, boolean forceRefresh) {
+        return Tasks.forResult(new GetTokenResult(((AuthUserImpl) user).idToken));
     }
 
     /** Signs in the account that the provider's token names, and tells the listeners. */
     public SignInResult signInWith(String providerId, String providerToken) {
-        AuthUserImpl user = new AuthUserImpl(a.name, providerId, providerToken);
-        f = user;
+        AuthUserImpl user = new AuthUserImpl(app.name, providerId, providerToken);
+        currentUser = user;
         notifyListeners();
         return new SignInResult(user);
     }
 
     private void notifyListeners() {
-        for (AuthStateListener listener : d) {
-            s.execute(new l.j_2(9, this, listener));
+        for (AuthStateListener listener : listeners) {
+            listenerExecutor.execute(new l.j_2(9, this, listener));
         }
     }
 }

@@ -38,6 +38,7 @@ import billing.BillingListener;
 import callback.CallbackResultTask;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -94,15 +95,15 @@ import app.editor.support.HttpServer;
 
 import signin.SignInClient;
 
-import u3.k_2;
-import u3.m_2;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthCredential;
 
 import authinternal.AuthUserImpl;
 
 import callbacks.CallbackRegistry;
 import app.editor.support.EditorWebViewClient;
 
-public class EditorActivity extends Activity implements OnCompleteListener<k_2>, BillingListener {
+public class EditorActivity extends Activity implements OnCompleteListener<GetTokenResult>, BillingListener {
 
     private static final int PERMISSION_REQUEST_EXTERNAL_READ = 200;
     private static final int PERMISSION_REQUEST_EXTERNAL_WRITE = 300;
@@ -252,8 +253,8 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             authListener = new AuthStateSync(this);
-            auth.d.add(authListener);
-            auth.s.execute(new l.j_2(9, auth, authListener));
+            auth.listeners.add(authListener);
+            auth.listenerExecutor.execute(new l.j_2(9, auth, authListener));
         } catch (Exception e) {
             Toast.makeText(this, "Error authenticating.", Toast.LENGTH_LONG).show();
         }
@@ -273,7 +274,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
             EditorActivity.debugConsole.stopServer();
         }
         if (authListener != null) {
-            FirebaseAuth.getInstance().d.remove(authListener);
+            FirebaseAuth.getInstance().listeners.remove(authListener);
         }
         // Stop the asset server
         if (localServer != null) {
@@ -366,25 +367,25 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
                 break;
             case REQUEST_OPEN_GOOGLE_SIGN_IN:
                 z2.a_2 logger = signinutil.SignInIntents.LOG;
-                Status internalError = Status.j;
-                u2.c_2 signInResult;
+                Status internalError = Status.RESULT_INTERNAL_ERROR;
+                GoogleSignInResult signInResult;
                 if (data == null) {
-                    signInResult = new u2.c_2(null, internalError);
+                    signInResult = new GoogleSignInResult(null, internalError);
                 } else {
                     Status status = (Status) data.getParcelableExtra("googleSignInStatus");
                     GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                     if (account == null) {
-                        signInResult = new u2.c_2(null, status != null ? status : internalError);
+                        signInResult = new GoogleSignInResult(null, status != null ? status : internalError);
                     } else {
-                        signInResult = new u2.c_2(account, Status.h);
+                        signInResult = new GoogleSignInResult(account, Status.RESULT_SUCCESS);
                     }
                 }
-                Status resultStatus = signInResult.a;
+                Status resultStatus = signInResult.status;
                 Task<GoogleSignInAccount> task;
                 GoogleSignInAccount signedInAccount;
-                // A task succeeds only when resultStatus.b() is true and an account is present. A
+                // A task succeeds only when resultStatus.isSuccess() is true and an account is present. A
                 // missing intent or account ends as an ApiException below.
-                if (resultStatus.b() && (signedInAccount = signInResult.b) != null) {
+                if (resultStatus.isSuccess() && (signedInAccount = signInResult.account) != null) {
                     task = Tasks.forResult(signedInAccount);
                 } else {
                     task = Tasks.forException(FileStreams.toApiException(resultStatus));
@@ -394,11 +395,11 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
                     GoogleSignInAccount result = task.getResult(ApiException.class);
 
                     if (result != null) {
-                        String idToken = result.c;
+                        String idToken = result.idToken;
                         // Authenticate with Firebase using the Google Id Token
-                        m_2 credential = new m_2(idToken, null);
+                        GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
 
-                        FirebaseAuth.getInstance().c(credential)
+                        FirebaseAuth.getInstance().signInWithCredential(credential)
                                 .addOnCompleteListener(this, new AuthCompleteListener(this, 0));
                     }
                 } catch (ApiException e) {
@@ -442,11 +443,11 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
 
     // Sends the token of a completed sign-in to the pending callback
     @Override
-    public void onComplete(Task<k_2> task) {
+    public void onComplete(Task<GetTokenResult> task) {
         if (task.isSuccessful()) {
-            k_2 result = task.getResult();
+            GetTokenResult result = task.getResult();
             if (result != null) {
-                sendCallbackResult(pendingSignInId, result.a, "");
+                sendCallbackResult(pendingSignInId, result.token, "");
             } else {
                 sendCallbackResult(pendingSignInId, "", "");
             }
@@ -668,10 +669,10 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     // Synchronize the Firebase UID with RevenueCat
     public void syncPurchasesUser() {
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final AuthUserImpl user = (AuthUserImpl) auth.f;
+        final AuthUserImpl user = (AuthUserImpl) auth.currentUser;
 
         if (user != null) {
-            final String uid = user.b.a;
+            final String uid = user.info.uid;
 
             if (Purchases.isConfigured()) {
                 Purchases.getSharedInstance().logIn(uid);
@@ -721,9 +722,9 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
     // Starts a terminal session by launching the Term activity
     public void openTerminal(String baseDirectory, String initialCommand, String callbackId) {
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        final AuthUserImpl user = (AuthUserImpl) auth.f;
+        final AuthUserImpl user = (AuthUserImpl) auth.currentUser;
         if (user != null) {
-            final String uid = user.b.a;
+            final String uid = user.info.uid;
             Intent intent = new Intent(this, Term.class);
 
             intent.putExtra("uid", uid);
@@ -963,7 +964,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
             if (Purchases.isConfigured()) {
                 Purchases.getSharedInstance().logOut();
             }
-            FirebaseAuth.getInstance().d();
+            FirebaseAuth.getInstance().signOut();
             if (signInClient != null) {
                 signInClient.signOut();
             }
@@ -977,7 +978,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<k_2>,
             o0_2.d.o().a(null, true);
 
             // This flag is written last, after every service has been signed out.
-            SharedPreferences.Editor editor = appPreferences.a.edit();
+            SharedPreferences.Editor editor = appPreferences.preferences.edit();
             // Disables auto sign-in
             editor.putBoolean("express_login_allowed", false);
             editor.apply();

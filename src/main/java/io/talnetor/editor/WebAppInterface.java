@@ -535,32 +535,30 @@ public class WebAppInterface {
         if ("google".equals(providerId)) {
             if (PlayServicesCheck.INSTANCE.getStatus(activity) == 0) {
                 // Build sign-in options from the defaults with the web client id
-                GoogleSignInOptions defaultOptions = GoogleSignInOptions.m;
-                new HashSet<>();
-                new HashMap<>();
+                GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
                 FieldOps.requireNonNull(defaultOptions);
-                ArrayList defaultScopes = defaultOptions.b;
+                ArrayList defaultScopes = defaultOptions.scopes;
                 HashSet scopes = new HashSet<>(defaultScopes);
-                boolean serverAuthRequested = defaultOptions.e;
-                boolean forceRefresh = defaultOptions.h;
-                String serverClientId = defaultOptions.i;
-                Account account = defaultOptions.c;
-                String hostedDomain = defaultOptions.j;
-                HashMap extensions = GoogleSignInOptions.c(defaultOptions.k);
-                String sessionId = defaultOptions.l;
+                boolean serverAuthRequested = defaultOptions.serverAuthCodeRequested;
+                boolean forceRefresh = defaultOptions.forceCodeForRefreshToken;
+                String serverClientId = defaultOptions.serverClientId;
+                Account account = defaultOptions.account;
+                String hostedDomain = defaultOptions.hostedDomain;
+                HashMap extensions = GoogleSignInOptions.extensionsByIndex(defaultOptions.extensions);
+                String sessionId = defaultOptions.logSessionId;
                 String clientId = activity.getString(R.string.default_web_client_id);
                 FieldOps.requireNonEmpty(clientId);
                 FieldOps.requireTrue(serverClientId == null || serverClientId.equals(clientId),
                         "two different server client ids provided");
-                scopes.add(GoogleSignInOptions.n);
-                if (scopes.contains(GoogleSignInOptions.q)) {
-                    Scope excludedScope = GoogleSignInOptions.p;
+                scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
+                if (scopes.contains(GoogleSignInOptions.SCOPE_GAMES)) {
+                    Scope excludedScope = GoogleSignInOptions.SCOPE_GAMES_LITE;
                     if (scopes.contains(excludedScope)) {
                         scopes.remove(excludedScope);
                     }
                 }
                 if (account == null || !scopes.isEmpty()) {
-                    scopes.add(GoogleSignInOptions.o);
+                    scopes.add(GoogleSignInOptions.SCOPE_OPEN_ID);
                 }
                 ArrayList scopeList = new ArrayList<>(scopes);
                 GoogleSignInOptions options = new GoogleSignInOptions(3, scopeList, account, true,
@@ -608,22 +606,22 @@ public class WebAppInterface {
             Bundle intentData = new Bundle();
             Bundle params = new Bundle();
 
-            AuthApp app = firebaseAuth.a;
+            AuthApp app = firebaseAuth.app;
             app.checkNotDeleted();
             intentData.putString("com.google.firebase.auth.KEY_API_KEY", app.options.apiKey);
             intentData.putString("com.google.firebase.auth.KEY_PROVIDER_ID", providerParamId);
             intentData.putBundle("com.google.firebase.auth.KEY_PROVIDER_CUSTOM_PARAMS", params);
             intentData.putString("com.google.firebase.auth.internal.CLIENT_VERSION",
                     zzael.zza().zzb());
-            intentData.putString("com.google.firebase.auth.KEY_TENANT_ID", firebaseAuth.b());
-            AuthApp namedApp = firebaseAuth.a;
+            intentData.putString("com.google.firebase.auth.KEY_TENANT_ID", firebaseAuth.getTenantId());
+            AuthApp namedApp = firebaseAuth.app;
             namedApp.checkNotDeleted();
             intentData.putString("com.google.firebase.auth.KEY_FIREBASE_APP_NAME", namedApp.name);
             ScopeList scopes = new ScopeList(activity);
             intentData.putStringArrayList("com.google.firebase.auth.KEY_PROVIDER_SCOPES",
                     new ArrayList<>(scopes));
 
-            CachedAuthTask token = auth.n.a;
+            CachedAuthTask token = auth.idpFlow.cachedResult;
             Task tokenTask = null;
             // Check if we can use cached token
             long currentTime = System.currentTimeMillis();
@@ -639,7 +637,7 @@ public class WebAppInterface {
                         .addOnFailureListener(new AuthResultListener(activity, requestCodeString, 1));
             } else {
                 TaskCompletionSource cachedTokenSource = new TaskCompletionSource<>();
-                ReceiverState receiverState = auth.n.b;
+                ReceiverState receiverState = auth.idpFlow.receiverState;
 
                 boolean requestTriggered = false;
                 if (!receiverState.registered) {
@@ -668,7 +666,7 @@ public class WebAppInterface {
                             appContext.getSharedPreferences("com.google.firebase.auth.internal.ProcessDeathHelper",
                                     Context.MODE_PRIVATE).edit();
 
-                    AuthApp authApp = auth.a;
+                    AuthApp authApp = auth.app;
                     authApp.checkNotDeleted();
                     editor.putString("firebaseAppName", authApp.name);
                     editor.commit();
@@ -872,7 +870,7 @@ public class WebAppInterface {
         EditorActivity editorActivity = activity;
         FirebaseAuth auth = FirebaseAuth.getInstance();
 
-        AuthUser user = auth.f;
+        AuthUser user = auth.currentUser;
         if (user == null) {
             editorActivity.sendCallbackResult(
                     requestCodeString, "", "expired");
@@ -883,7 +881,7 @@ public class WebAppInterface {
             editorActivity.pendingSignInId = requestCodeString;
 
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(AuthApp.forName(((AuthUserImpl) user).appName));
-            firebaseAuth.i(user, false)
+            firebaseAuth.getAccessToken(user, false)
                     .addOnCompleteListener(editorActivity);
         }
 

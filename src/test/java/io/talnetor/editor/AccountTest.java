@@ -122,7 +122,7 @@ public class AccountTest {
     }
 
     private static String uid() {
-        return ((AuthUserImpl) FirebaseAuth.getInstance().f).b.a;
+        return ((AuthUserImpl) FirebaseAuth.getInstance().currentUser).info.uid;
     }
 
     private void playServices() {
@@ -165,7 +165,7 @@ public class AccountTest {
                 parceled(new Intent().putExtra("googleSignInAccount", new GoogleSignInAccount("google-id-token"))));
         assertEquals(js(user(uid()), user(uid()), done(id, "success", "")), posted());
         // No account, a cancel and an internal error fail silently; any other code also shows why
-        for (Status status : new Status[]{null, new Status(12501, null), Status.j, new Status(7, "network")}) {
+        for (Status status : new Status[]{null, new Status(12501, null), Status.RESULT_INTERNAL_ERROR, new Status(7, "network")}) {
             id = page.launchAuthFlow("google");
             Intent result = status == null ? null : parceled(new Intent().putExtra("googleSignInStatus", status));
             shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent,
@@ -193,11 +193,11 @@ public class AccountTest {
         Robolectric.buildActivity(GenericIdpActivity.class, web).setup()
                 .newIntent(new Intent().putExtra(IdpResultReceiver.EXTRA_PROVIDER_TOKEN, "gh-token-2"));
         posted();
-        FirebaseAuth.getInstance().n.a.createdAt -= 59 * 60000;
+        FirebaseAuth.getInstance().idpFlow.cachedResult.createdAt -= 59 * 60000;
         id = page.launchAuthFlow("github");
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(js(user(uid()), done(id, "success", "")), posted());
-        FirebaseAuth.getInstance().n.a.createdAt -= 60000;
+        FirebaseAuth.getInstance().idpFlow.cachedResult.createdAt -= 60000;
         page.launchAuthFlow("github");
         assertEquals(web.getComponent(), shadowOf(editor).getNextStartedActivity().getComponent());
         // Sign-out drops a kept answer: the next sign-in opens the web sign-in again
@@ -247,7 +247,7 @@ public class AccountTest {
         assertEquals(uid(), Purchases.getSharedInstance().appUserID);
         String first = page.getIdToken();
         String second = page.getIdToken();
-        String token = ((AuthUserImpl) FirebaseAuth.getInstance().f).idToken;
+        String token = ((AuthUserImpl) FirebaseAuth.getInstance().currentUser).idToken;
         assertEquals(js(done(second, "", "concurrent"), done(first, token, "")), posted());
         j1.f_2.f.n().c(new AccessTokenInfo("fb-token", "fb-1"), true);
         page.signOut();
@@ -255,7 +255,7 @@ public class AccountTest {
         assertNull(editor.currentUid);
         assertTrue(Purchases.getSharedInstance().appUserID.startsWith("$RCAnonymousID:"));
         assertNull(j1.f_2.f.n().current);
-        assertFalse(FacebookLogin.getInstance().a.getBoolean("express_login_allowed", true));
+        assertFalse(FacebookLogin.getInstance().preferences.getBoolean("express_login_allowed", true));
         // Once the page has started, its uid is kept through sign-out
         FirebaseAuth.getInstance().signInWith("github.com", "gh-token");
         String uid = uid();

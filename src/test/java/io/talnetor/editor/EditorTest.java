@@ -434,7 +434,7 @@ public class EditorTest {
     public void terminalOpensForTheSignedInUserAndClosingItOpensItsUrl() {
         start(null);
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.d();
+        auth.signOut();
         page.launchTerminal("~/proj", "npm start");
         assertNull(shadowOf(editor).getNextStartedActivity());
         auth.signInWith("google.com", "token");
@@ -442,7 +442,7 @@ public class EditorTest {
             page.launchTerminal("~/proj", "npm start");
             Intent term = shadowOf(editor).getNextStartedActivity();
             assertEquals(Term.class.getName(), term.getComponent().getClassName());
-            assertEquals(((AuthUserImpl) auth.f).b.a, term.getStringExtra("uid"));
+            assertEquals(((AuthUserImpl) auth.currentUser).info.uid, term.getStringExtra("uid"));
             assertEquals(f("proj").getPath(), term.getStringExtra("homeDir"));
             assertEquals("npm start", term.getStringExtra("initialCommand"));
             page.launchTerminalWithUrl("~/proj", "node app.js", "http://localhost:3000/");
@@ -454,7 +454,7 @@ public class EditorTest {
             assertEquals(WebViewActivity.class.getName(), preview.getComponent().getClassName());
             assertEquals("http://localhost:3000/", preview.getStringExtra("externalLink"));
         } finally {
-            auth.d();
+            auth.signOut();
         }
     }
 }

@@ -24,8 +24,8 @@ public class GenericIdpActivity extends Activity {
         }
         if (!LocalBroadcasts.getInstance(this).sendBroadcast(result)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.n.a.task = IdpResultReceiver.resultOf(auth, result);
-            auth.n.a.createdAt = System.currentTimeMillis();
+            auth.idpFlow.cachedResult.task = IdpResultReceiver.resultOf(auth, result);
+            auth.idpFlow.cachedResult.createdAt = System.currentTimeMillis();
         }
         finish();
     }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 /** Stand-in for Play services' Status: a status code (0 or less is success) and its message. */
 public final class Status implements Parcelable {
     /** Success. */
-    public static final Status h = new Status(0, null);
+    public static final Status RESULT_SUCCESS = new Status(0, null);
     /** Internal error. */
-    public static final Status j = new Status(8, null);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8, null);
     public static final Creator<Status> CREATOR = new Creator<Status>() {
         @Override
         public Status createFromParcel(Parcel source) {
@@ -30,7 +30,7 @@ public final class Status implements Parcelable {
     }
 
     /** Whether the status is a success. */
-    public boolean b() {
+    public boolean isSuccess() {
         return code <= 0;
     }
 

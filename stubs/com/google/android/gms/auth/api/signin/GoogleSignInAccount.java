@@ -17,10 +17,10 @@ public final class GoogleSignInAccount implements Parcelable {
         }
     };
     /** The id token. */
-    public final String c;
+    public final String idToken;
 
     public GoogleSignInAccount(String idToken) {
-        this.c = idToken;
+        this.idToken = idToken;
     }
 
     @Override
@@ -30,6 +30,6 @@ public final class GoogleSignInAccount implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(c);
+        dest.writeString(idToken);
     }
 }

@@ -1,11 +1,11 @@
-package u3;
+package com.google.firebase.auth;
 
 /** Stand-in for Firebase Auth's Google credential. */
-public final class m_2 {
+public final class GoogleAuthCredential {
     public final String idToken;
     public final String accessToken;
 
-    public m_2(String idToken, String accessToken) {
+    public GoogleAuthCredential(String idToken, String accessToken) {
         this.idToken = idToken;
         this.accessToken = accessToken;
     }
