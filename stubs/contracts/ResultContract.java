@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /** Stand-in for androidx's activity result contract: the intent to launch for an input, and the result made of what came back. */
 public abstract class ResultContract {
-    public abstract Intent createIntent(androidx.activity.i_2 context, Object input);
+    public abstract Intent createIntent(androidx.activity.ComponentActivity context, Object input);
 
     public abstract Object toActivityResult(Intent intent, int resultCode);
 }

@@ -11,7 +11,7 @@ import contracts.ResultContract;
  */
 public final class PassThroughIntentContract extends ResultContract {
     @Override
-    public final Intent createIntent(androidx.activity.i_2 context, Object obj) {
+    public final Intent createIntent(androidx.activity.ComponentActivity context, Object obj) {
         Intent input = (Intent) obj;
         Checks.checkParameterNotNull(context, "context");
         Checks.checkParameterNotNull(input, "input");
@@ -20,6 +20,6 @@ public final class PassThroughIntentContract extends ResultContract {
 
     @Override
     public final Object toActivityResult(Intent intent, int i) {
-        return new androidx.activity.result.a_2(intent, i);
+        return new androidx.activity.result.ActivityResult(intent, i);
     }
 }

@@ -43,12 +43,12 @@ public final class ShakeDetector implements SensorEventListener {
             String appId = (String) callback.second;
             Checks.checkParameterNotNull(appId, "$appId");
             // A missing settings object counts as disabled.
-            boolean enabled = settings != null ? settings.enabled : false;
+            boolean enabled = settings != null && settings.enabled;
             HashSet flags = SdkConfig.flags;
             UserSettings.ensureLoaded();
             boolean featureEnabled;
             featureEnabled = UserSettings.feature.isEnabled();
-            if (enabled != false && featureEnabled != false) {
+            if (enabled && featureEnabled) {
                 ShakeDetector listener = IndexingState.shakeListener;
                 boolean alreadySensing = IndexingState.sensing;
                 // This listener only sets the flag. Later shakes start nothing until sensing is
@@ -56,7 +56,7 @@ public final class ShakeDetector implements SensorEventListener {
                 if (!alreadySensing) {
                     IndexingState.sensing = true;
                     Executor executor = SdkConfig.getExecutor();
-                    Runnable runnable = new androidx.activity.b_2(appId, 7);
+                    Runnable runnable = new IndexingSessionTask(appId, 7);
                     executor.execute(runnable);
                 }
             }

@@ -49,7 +49,7 @@ public final class ViewTracker {
     Iterator it = this.activities.iterator();
     while (true) {
       boolean hasNext = it.hasNext();
-      if (hasNext != true)
+      if (!hasNext)
         return;
       Activity activity = (Activity) it.next();
       if (activity != null) {

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import androidx.activity.i_2;
-import androidx.activity.result.a_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +17,7 @@ public class PassThroughIntentContractTest {
 
     @Test
     public void createIntentPassesInputThroughAfterNullChecks() {
-        i_2 activity = Robolectric.buildActivity(i_2.class).setup().get();
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
         Intent input = new Intent(Intent.ACTION_VIEW);
         assertSame(input, contract.createIntent(activity, input));
         assertThrows(NullPointerException.class, () -> contract.createIntent(null, input));
@@ -27,7 +27,7 @@ public class PassThroughIntentContractTest {
     @Test
     public void toActivityResultWrapsCodeAndData() {
         Intent data = new Intent().putExtra("path", "/notes.txt");
-        a_2 result = (a_2) contract.toActivityResult(data, Activity.RESULT_OK);
+        ActivityResult result = (ActivityResult) contract.toActivityResult(data, Activity.RESULT_OK);
         assertEquals(Activity.RESULT_OK, result.resultCode);
         assertSame(data, result.data);
     }

@@ -1,14 +1,11 @@
-package androidx.activity;
-
-import app.indexing.IndexingScheduler;
-import app.indexing.IndexingState;
+package app.indexing;
 
 /** Stand-in for a small job the analytics SDK runs; kind 7 starts the indexing session for an app id. */
-public final class b_2 implements Runnable {
+public final class IndexingSessionTask implements Runnable {
     public final Object arg;
     public final int kind;
 
-    public b_2(Object arg, int kind) {
+    public IndexingSessionTask(Object arg, int kind) {
         this.arg = arg;
         this.kind = kind;
     }
