@@ -2,6 +2,8 @@ package common;
 
 import android.content.Context;
 
+import com.facebook.AccessTokenManager;
+
 import fbcore.FacebookConfig;
 
 import fblogin.LoginLogger;
@@ -12,7 +14,7 @@ public final class LoginHelpers {
 
     /** Whether an access token is current, so that a login asks again. */
     public static boolean isReauthorize() {
-        return j1.f_2.f.n().current != null;
+        return AccessTokenManager.Companion.getInstance().current != null;
     }
 
     public LoginLogger loggerFor(Context context) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.facebook.AccessTokenManager;
 import com.facebook.FacebookCallback;
 
 import common.LoginHelpers;
@@ -66,7 +67,7 @@ public final class FacebookLogin {
         String token = data == null ? null : data.getStringExtra("access_token");
         if (error == null && resultCode == Activity.RESULT_OK && token != null) {
             AccessTokenInfo accessToken = new AccessTokenInfo(token, data.getStringExtra("user_id"));
-            j1.f_2.f.n().c(accessToken, true);
+            AccessTokenManager.Companion.getInstance().setCurrentAccessToken(accessToken, true);
             if (callback != null) {
                 callback.onSuccess(accessToken);
             }

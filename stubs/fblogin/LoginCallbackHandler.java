@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.facebook.FacebookCallback;
 
 /** Stand-in for the Facebook SDK's registered login callback: hands the login result to the caller's callback. */
-public final class LoginCallbackHandler implements y1.g_2 {
+public final class LoginCallbackHandler implements callbacks.ActivityResultCallback {
     public final FacebookLogin loginManager;
     public final FacebookCallback callback;
 
@@ -15,7 +15,7 @@ public final class LoginCallbackHandler implements y1.g_2 {
     }
 
     @Override
-    public void a(Intent data, int resultCode) {
+    public void onActivityResult(Intent data, int resultCode) {
         loginManager.onActivityResult(resultCode, data, callback);
     }
 }

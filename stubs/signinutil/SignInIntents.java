@@ -8,11 +8,11 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
 
-import z2.a_2;
+import com.google.android.gms.common.logging.Logger;
 
 /** Stand-in for Google Sign-In's intent helper: the intent that starts the sign-in activity. */
 public final class SignInIntents {
-    public static final a_2 LOG = new a_2("SignInIntents");
+    public static final Logger LOG = new Logger("SignInIntents");
 
     private SignInIntents() {
     }

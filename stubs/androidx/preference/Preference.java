@@ -21,7 +21,7 @@ public class Preference {
     }
 
     /** Attached to the manager: a default value is stored if the key has none yet. */
-    public void j(PreferenceManager manager) {
+    public void onAttachedToHierarchy(PreferenceManager manager) {
         this.manager = manager;
         if (key != null && defaultValue != null && !manager.getSharedPreferences().contains(key)) {
             persist(defaultValue);
@@ -29,7 +29,7 @@ public class Preference {
     }
 
     /** Detached from the manager. */
-    public void m() {
+    public void onDetached() {
         manager = null;
     }
 

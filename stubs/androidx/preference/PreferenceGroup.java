@@ -14,29 +14,29 @@ public class PreferenceGroup extends Preference {
     }
 
     @Override
-    public void j(PreferenceManager manager) {
-        super.j(manager);
+    public void onAttachedToHierarchy(PreferenceManager manager) {
+        super.onAttachedToHierarchy(manager);
         for (Preference preference : preferences) {
-            preference.j(manager);
+            preference.onAttachedToHierarchy(manager);
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDetached() {
+        super.onDetached();
         for (Preference preference : preferences) {
-            preference.m();
+            preference.onDetached();
         }
     }
 
     /** Finds the preference with this key, this group included, searching nested groups. */
-    public Preference w(String key) {
+    public Preference findPreference(String key) {
         if (key.equals(this.key)) {
             return this;
         }
         for (Preference preference : preferences) {
             Preference found = preference instanceof PreferenceGroup
-                    ? ((PreferenceGroup) preference).w(key)
+                    ? ((PreferenceGroup) preference).findPreference(key)
                     : key.equals(preference.key) ? preference : null;
             if (found != null) {
                 return found;

@@ -24,7 +24,7 @@ public class FileProvider extends ContentProvider {
     private static final String ROOT = "files";
 
     /** The content URI of a file below the files folder, under the authority the manifest gives this provider. */
-    public static Uri b(Context context, File file) {
+    public static Uri getUriForFile(Context context, File file) {
         String authority;
         try {
             authority = context.getPackageManager()

@@ -90,7 +90,7 @@ public class FirebaseAuth {
 
     private void notifyListeners() {
         for (AuthStateListener listener : listeners) {
-            listenerExecutor.execute(new l.j_2(9, this, listener));
+            listenerExecutor.execute(new AuthStateNotification(9, this, listener));
         }
     }
 }

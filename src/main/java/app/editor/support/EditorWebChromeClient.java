@@ -24,7 +24,7 @@ import io.talnetor.editor.WebViewActivity;
 import io.talnetor.editor.node.R;
 
 import compat.HtmlCompatImpl;
-import b0.j_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -187,13 +187,13 @@ public final class EditorWebChromeClient extends WebChromeClient {
         // only when nothing is missing.
         for (final var resource : resources) {
           if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
-            final var checkResult = j_2.checkSelfPermission(((WebViewActivity) activity).getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+            final var checkResult = ContextCompat.checkSelfPermission(((WebViewActivity) activity).getApplicationContext(), Manifest.permission.RECORD_AUDIO);
             if (checkResult != PackageManager.PERMISSION_GRANTED) {
               neededPermissions.add(Manifest.permission.RECORD_AUDIO);
               showDialog = true;
             }
           } else if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
-            final var checkResult = j_2.checkSelfPermission(((WebViewActivity) activity).getApplicationContext(), Manifest.permission.CAMERA);
+            final var checkResult = ContextCompat.checkSelfPermission(((WebViewActivity) activity).getApplicationContext(), Manifest.permission.CAMERA);
             if (checkResult != PackageManager.PERMISSION_GRANTED) {
               neededPermissions.add(Manifest.permission.CAMERA);
               showDialog = true;

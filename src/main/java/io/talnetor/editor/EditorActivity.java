@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.OpenableColumns;
 import android.system.OsConstants;
 import android.util.Base64;
@@ -30,7 +29,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b0.j_2;
+import androidx.core.content.ContextCompat;
 
 import billing.BillingHelper;
 import billing.BillingListener;
@@ -44,6 +43,10 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.facebook.AccessTokenManager;
+import com.facebook.AuthenticationToken;
+import com.facebook.ProfileManager;
+import com.google.firebase.auth.AuthStateNotification;
 import com.google.firebase.auth.FirebaseAuth;
 import com.revenuecat.purchases.Purchases;
 import com.revenuecat.purchases.PurchasesConfiguration;
@@ -54,8 +57,6 @@ import fblogin.FacebookLogin;
 import io.talnetor.editor.androidterm.Term;
 import io.talnetor.editor.node.R;
 
-import j1.m0_2;
-import j1.o0_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +68,6 @@ import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -100,6 +100,7 @@ import com.google.firebase.auth.GoogleAuthCredential;
 
 import authinternal.AuthUserImpl;
 
+import callbacks.ActivityResultCallback;
 import callbacks.CallbackRegistry;
 import app.editor.support.EditorWebViewClient;
 
@@ -254,7 +255,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
             FirebaseAuth auth = FirebaseAuth.getInstance();
             authListener = new AuthStateSync(this);
             auth.listeners.add(authListener);
-            auth.listenerExecutor.execute(new l.j_2(9, auth, authListener));
+            auth.listenerExecutor.execute(new AuthStateNotification(9, auth, authListener));
         } catch (Exception e) {
             Toast.makeText(this, "Error authenticating.", Toast.LENGTH_LONG).show();
         }
@@ -366,7 +367,6 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
                 }
                 break;
             case REQUEST_OPEN_GOOGLE_SIGN_IN:
-                z2.a_2 logger = signinutil.SignInIntents.LOG;
                 Status internalError = Status.RESULT_INTERNAL_ERROR;
                 GoogleSignInResult signInResult;
                 if (data == null) {
@@ -426,18 +426,18 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
         // Every request code, including those handled above, is also offered to registered
         // callbacks. The instance registry takes precedence, and the static one is consulted only
         // on a miss.
-        y1.g_2 callback = (y1.g_2) activityResultRegistry.callbacks.get(requestCode);
+        ActivityResultCallback callback = activityResultRegistry.callbacks.get(requestCode);
         if (callback == null) {
-            y1.g_2 staticCallback;
+            ActivityResultCallback staticCallback;
             // The static table is read only while holding CallbackRegistry.LOCK.
             synchronized (CallbackRegistry.LOCK) {
-                staticCallback = (y1.g_2) CallbackRegistry.STATIC_CALLBACKS.get(requestCode);
+                staticCallback = CallbackRegistry.STATIC_CALLBACKS.get(requestCode);
             }
             if (staticCallback != null) {
-                staticCallback.a(data, resultCode);
+                staticCallback.onActivityResult(data, resultCode);
             }
         } else {
-            callback.a(data, resultCode);
+            callback.onActivityResult(data, resultCode);
         }
     }
 
@@ -514,7 +514,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
         }
         // A false return means a request was started. The answer arrives in
         // onRequestPermissionsResult under the same requestCode.
-        if (j_2.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             compat.PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
             return false;
         }
@@ -970,12 +970,10 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
             }
 
             FacebookLogin appPreferences = FacebookLogin.getInstance();
-            final Date date = fbcore.AccessTokenInfo.DEFAULT_EXPIRATION;
 
-            j1.f_2.f.n().c(null, true);
-            a0.l_2.C(null);
-            Parcelable.Creator<m0_2> creator = m0_2.CREATOR;
-            o0_2.d.o().a(null, true);
+            AccessTokenManager.Companion.getInstance().setCurrentAccessToken(null, true);
+            AuthenticationToken.setCurrentAuthenticationToken(null);
+            ProfileManager.Companion.getInstance().setCurrentProfile(null, true);
 
             // This flag is written last, after every service has been signed out.
             SharedPreferences.Editor editor = appPreferences.preferences.edit();

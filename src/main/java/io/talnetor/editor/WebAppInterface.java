@@ -945,7 +945,7 @@ public class WebAppInterface {
             }
 
             Context context = activity;
-            Uri contentUri = FileProvider.b(context, file);
+            Uri contentUri = FileProvider.getUriForFile(context, file);
 
             ShareIntentBuilder intentBuilder = new ShareIntentBuilder(context, 1);
 

@@ -18,6 +18,7 @@ import android.os.Parcel;
 import android.widget.TextView;
 import authinternal.AuthUserImpl;
 import authinternal.IdpResultReceiver;
+import com.facebook.AccessTokenManager;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -68,7 +69,7 @@ public class AccountTest {
     /** Static state of the stand-ins and the review prompt, which outlives a test. */
     private static void reset() {
         ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
-        j1.f_2.f.n().c(null, true);
+        AccessTokenManager.Companion.getInstance().setCurrentAccessToken(null, true);
         RaterState.dialogShown = false;
     }
 
@@ -249,12 +250,12 @@ public class AccountTest {
         String second = page.getIdToken();
         String token = ((AuthUserImpl) FirebaseAuth.getInstance().currentUser).idToken;
         assertEquals(js(done(second, "", "concurrent"), done(first, token, "")), posted());
-        j1.f_2.f.n().c(new AccessTokenInfo("fb-token", "fb-1"), true);
+        AccessTokenManager.Companion.getInstance().setCurrentAccessToken(new AccessTokenInfo("fb-token", "fb-1"), true);
         page.signOut();
         assertEquals(js(user(null)), posted());
         assertNull(editor.currentUid);
         assertTrue(Purchases.getSharedInstance().appUserID.startsWith("$RCAnonymousID:"));
-        assertNull(j1.f_2.f.n().current);
+        assertNull(AccessTokenManager.Companion.getInstance().current);
         assertFalse(FacebookLogin.getInstance().preferences.getBoolean("express_login_allowed", true));
         // Once the page has started, its uid is kept through sign-out
         FirebaseAuth.getInstance().signInWith("github.com", "gh-token");

@@ -116,7 +116,7 @@ public class EditorTest {
     }
 
     private Uri uri(File file) {
-        return FileProvider.b(editor, file);
+        return FileProvider.getUriForFile(editor, file);
     }
 
     private static Object contents(String json) throws JSONException {

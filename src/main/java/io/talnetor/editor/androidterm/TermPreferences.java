@@ -73,7 +73,7 @@ public class TermPreferences extends CompatActivity {
 			}
 			var root = (PreferenceScreen) rootPref;
 			screen = root;
-			screen.j(manager);
+			screen.onAttachedToHierarchy(manager);
 			var editor = manager.editor;
 			if (editor != null) {
 				editor.apply();
@@ -82,7 +82,7 @@ public class TermPreferences extends CompatActivity {
 			// A non-null key selects a nested screen. The key must name a PreferenceScreen,
 			// otherwise IllegalArgumentException is thrown.
 			if (key != null) {
-				Preference preferenceScreen = root.w(key);
+				Preference preferenceScreen = root.findPreference(key);
 				boolean isScreen = preferenceScreen instanceof PreferenceScreen;
 				if (!isScreen) {
 					throw new IllegalArgumentException("Preference object with key " + key + " is not a PreferenceScreen");
@@ -91,12 +91,12 @@ public class TermPreferences extends CompatActivity {
 			}
 			var preferenceScreen = (PreferenceScreen) screen;
 			// The manager's screen is only swapped when it actually changes. The previous screen
-			// gets m() before it is replaced.
+			// gets onDetached() before it is replaced.
 			boolean isDifferent = preferenceScreen != manager.preferenceScreen;
 			if (isDifferent) {
 				var original = manager.preferenceScreen;
 				if (original != null) {
-					original.m();
+					original.onDetached();
 				}
 				manager.preferenceScreen = preferenceScreen;
 			}

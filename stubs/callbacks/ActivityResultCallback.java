@@ -1,8 +1,8 @@
-package y1;
+package callbacks;
 
 import android.content.Intent;
 
 /** Stand-in for the Facebook SDK's activity-result callback, registered by request code. */
-public interface g_2 {
-    void a(Intent data, int resultCode);
+public interface ActivityResultCallback {
+    void onActivityResult(Intent data, int resultCode);
 }

@@ -1,26 +1,26 @@
-package j1;
+package com.facebook;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Stand-in for the Facebook SDK's user profile. */
-public final class m0_2 implements Parcelable {
-    public static final Parcelable.Creator<m0_2> CREATOR = new Parcelable.Creator<m0_2>() {
+public final class Profile implements Parcelable {
+    public static final Parcelable.Creator<Profile> CREATOR = new Parcelable.Creator<Profile>() {
         @Override
-        public m0_2 createFromParcel(Parcel source) {
-            return new m0_2(source.readString(), source.readString());
+        public Profile createFromParcel(Parcel source) {
+            return new Profile(source.readString(), source.readString());
         }
 
         @Override
-        public m0_2[] newArray(int size) {
-            return new m0_2[size];
+        public Profile[] newArray(int size) {
+            return new Profile[size];
         }
     };
 
     public final String id;
     public final String name;
 
-    public m0_2(String id, String name) {
+    public Profile(String id, String name) {
         this.id = id;
         this.name = name;
     }

@@ -1,12 +1,12 @@
-package z2;
+package com.google.android.gms.common.logging;
 
 import android.util.Log;
 
 /** Stand-in for Play services' logger: debug lines under one tag. */
-public final class a_2 {
+public final class Logger {
     public final String tag;
 
-    public a_2(String tag) {
+    public Logger(String tag) {
         this.tag = tag;
     }
 

@@ -1,10 +1,10 @@
-package b0;
+package androidx.core.content;
 
 import android.content.Context;
 
 /** Stand-in for androidx core's ContextCompat: whether this app holds a permission. */
-public final class j_2 {
-    private j_2() {
+public final class ContextCompat {
+    private ContextCompat() {
     }
 
     public static int checkSelfPermission(Context context, String permission) {

@@ -1,14 +1,12 @@
-package l;
-
-import com.google.firebase.auth.FirebaseAuth;
+package com.google.firebase.auth;
 
 /** Stand-in for Firebase Auth's listener call: kind 9 tells an auth-state listener of the current state. */
-public final class j_2 implements Runnable {
+public final class AuthStateNotification implements Runnable {
     public final int kind;
     public final Object a;
     public final Object b;
 
-    public j_2(int kind, Object a, Object b) {
+    public AuthStateNotification(int kind, Object a, Object b) {
         this.kind = kind;
         this.a = a;
         this.b = b;

@@ -1,21 +1,21 @@
-package j1;
+package com.facebook;
 
 import fbcore.AccessTokenInfo;
 
 /** Stand-in for the Facebook SDK's access token manager: the current access token, in memory. */
-public final class f_2 {
-    public static final Companion f = new Companion();
-    private static final f_2 INSTANCE = new f_2();
+public final class AccessTokenManager {
+    public static final Companion Companion = new Companion();
+    private static final AccessTokenManager INSTANCE = new AccessTokenManager();
 
     public AccessTokenInfo current;
 
     /** Sets the current token; nothing is kept past the process, so {@code save} changes nothing. */
-    public void c(AccessTokenInfo token, boolean save) {
+    public void setCurrentAccessToken(AccessTokenInfo token, boolean save) {
         current = token;
     }
 
     public static final class Companion {
-        public f_2 n() {
+        public AccessTokenManager getInstance() {
             return INSTANCE;
         }
     }
