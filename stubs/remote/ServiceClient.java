@@ -1,7 +1,7 @@
 package remote;
 
-import com.google.android.gms.common.internal.f_2;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /** Stand-in for the Play services client that a remote call runs on. */
-public class ServiceClient extends f_2 {
+public class ServiceClient extends BaseGmsClient {
 }

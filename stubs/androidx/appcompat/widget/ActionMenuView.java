@@ -14,8 +14,8 @@ import widget.OnMenuItemSelectedListener;
 
 /** Stand-in for appcompat's ActionMenuView: one button per menu item; its menu reports through CallbackHolder. */
 public class ActionMenuView extends LinearLayout {
-    public OnMenuItemSelectedListener C;
-    public MenuUpdateListener x;
+    public OnMenuItemSelectedListener onMenuItemClickListener;
+    public MenuUpdateListener menuBuilderCallback;
     public final MenuModel menu;
 
     public ActionMenuView(Context context) {

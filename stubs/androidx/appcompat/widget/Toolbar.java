@@ -17,14 +17,14 @@ import widget.ToolbarCallback;
 
 /** Stand-in for appcompat's Toolbar: shows the menu named by app:menu; item clicks go through CallbackHolder. */
 public class Toolbar extends LinearLayout {
-    public final MenuHostHelper I = new MenuHostHelper();
-    public ToolbarCallback K;
+    public final MenuHostHelper menuHostHelper = new MenuHostHelper();
+    public ToolbarCallback onMenuItemClickListener;
     public final ActionMenuView menuView;
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         menuView = new ActionMenuView(context);
-        menuView.C = new CallbackHolder(this, 0);
+        menuView.onMenuItemClickListener = new CallbackHolder(this, 0);
         addView(menuView);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Toolbar);
         int menuRes = a.getResourceId(R.styleable.Toolbar_menu, 0);
@@ -40,6 +40,6 @@ public class Toolbar extends LinearLayout {
     }
 
     public void setOnMenuItemClickListener(ToolbarCallback listener) {
-        K = listener;
+        onMenuItemClickListener = listener;
     }
 }

@@ -4,5 +4,5 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Stand-in for androidx's menu host helper: the menu providers added to a toolbar (none here). */
 public final class MenuHostHelper {
-    public final CopyOnWriteArrayList<Object> c = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<Object> menuProviders = new CopyOnWriteArrayList<>();
 }

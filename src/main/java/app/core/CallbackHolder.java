@@ -16,8 +16,10 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import com.google.android.gms.common.api.internal.s_2;
-import com.google.android.gms.common.internal.f_2;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ConnectionProgressReportCallbacks;
 import com.google.android.gms.common.internal.u;
 import com.google.android.gms.internal.base.zaa;
 import com.google.android.gms.internal.base.zac;
@@ -28,7 +30,6 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.recaptcha.RecaptchaAction;
 import com.google.android.recaptcha.RecaptchaTasksClient;
-import com.google.firebase.auth.internal.RecaptchaActivity;
 
 import io.talnetor.editor.androidterm.Term;
 import io.talnetor.editor.androidterm.TermService;
@@ -45,7 +46,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import menu.MenuModel;
 import menu.MenuUpdateListener;
@@ -76,7 +76,6 @@ import session.SessionRecord;
 import storage.TokenStorage;
 import handles.StorageHandle;
 import auth.RecaptchaConfigException;
-import auth.RecaptchaLogger;
 import auth.TokenRefresher;
 import errors.RefreshTokenException;
 import logging.TokenLogger;
@@ -90,7 +89,7 @@ import remote.ServiceProxy;
  * The meaning of payload depends on the constructor used; every method casts it to the type it
  * needs, so calling a method meant for another kind throws ClassCastException.
  */
-public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedListener, BucketProvider, ProfileCallback, com.google.android.gms.common.internal.d_2, s_2, com.google.android.gms.common.internal.c_2, OnFailureListener, Continuation {
+public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedListener, BucketProvider, ProfileCallback, ConnectionProgressReportCallbacks, RemoteCall, com.google.android.gms.common.internal.c_2, OnFailureListener, Continuation {
     public final int kind;
     public Object payload;
 
@@ -99,22 +98,22 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
     }
 
     @Override
-    public final void a(ConnectionStatus status) {
+    public final void onReportServiceBinding(ConnectionStatus status) {
         // Status code 0 counts as success; only then is the remote service requested. Otherwise
         // the status goes to the nested holder's listener, if there is one.
         boolean succeeded = status.statusCode == 0;
-        f_2 client = (f_2) this.payload;
+        BaseGmsClient client = (BaseGmsClient) this.payload;
         if (succeeded) {
             client.getRemoteService(null, client.getScopes());
-        } else if (f_2.zzc(client) != null) {
-            ((com.google.android.gms.common.api.internal.p_2) ((CallbackHolder) f_2.zzc((f_2) this.payload)).payload).c(status);
+        } else if (BaseGmsClient.zzc(client) != null) {
+            ((OnConnectionFailedListener) ((CallbackHolder) BaseGmsClient.zzc(client)).payload).onConnectionFailed(status);
         }
     }
 
     @Override
     public final void accept(Object obj, Object obj2) {
         u request = (u) this.payload;
-        f_2 client = (ServiceClient) obj;
+        BaseGmsClient client = (ServiceClient) obj;
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
         zaa service = (ServiceProxy) client.getService();
         Parcel parcel = service.zaa();
@@ -175,21 +174,20 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
     @Override
     public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
         int i;
-        OnMenuItemSelectedListener listener = ((ActionMenuView) this.payload).C;
+        OnMenuItemSelectedListener listener = ((ActionMenuView) this.payload).onMenuItemClickListener;
         boolean handled = false;
         if (listener != null) {
             CallbackHolder holder = (CallbackHolder) listener;
-            Iterator iterator = ((CopyOnWriteArrayList) ((Toolbar) holder.payload).I.c).iterator();
+            Iterator iterator = ((Toolbar) holder.payload).menuHostHelper.menuProviders.iterator();
             // The callback below is reached only when the toolbar's listener list is empty.
             if (iterator.hasNext()) {
                 // always throws
                 UnexpectedValues.fail(iterator.next());
                 throw null;
             }
-            ToolbarCallback callback = ((Toolbar) holder.payload).K;
+            ToolbarCallback callback = ((Toolbar) holder.payload).onMenuItemClickListener;
             if (callback != null) {
                 Activity activity = (WindowList) ((ToolbarMenuListener) callback).target;
-                int defaultWindow = WindowList.DEFAULT_WINDOW;
                 // getClass() here acts as a null check: it throws NullPointerException when the
                 // target is null.
                 activity.getClass();
@@ -262,7 +260,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
 
     @Override
     public final void dispatchMenuUpdate(MenuModel menuModel) {
-        MenuUpdateListener callback = ((ActionMenuView) this.payload).x;
+        MenuUpdateListener callback = ((ActionMenuView) this.payload).menuBuilderCallback;
         // Updates are forwarded only when a listener is set.
         if (callback != null) {
             callback.dispatchMenuUpdate(menuModel);
@@ -311,14 +309,13 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
         switch (this.kind) {
             case 22:
                 Uri uri = (Uri) this.payload;
-                RecaptchaLogger logger = RecaptchaActivity.w;
                 Uri.Builder buildUpon = uri.buildUpon();
                 if (task.isSuccessful()) {
                     // always throws
                     UnexpectedValues.fail(task.getResult());
                     throw null;
                 } else {
-                    Log.e("RecaptchaActivity", "Unexpected error getting App Check token: ".concat(String.valueOf(task.getException().getMessage())));
+                    Log.e("RecaptchaActivity", "Unexpected error getting App Check token: " + task.getException().getMessage());
                     // On failure the Uri is returned unchanged.
                     return buildUpon.build();
                 }
@@ -333,9 +330,8 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
                 if (!(exception instanceof RecaptchaConfigException)) {
                     return Tasks.forException(exception);
                 }
-                // Level 4 is Log.INFO.
-                if (Log.isLoggable("RecaptchaHandler", 4)) {
-                    Log.i("RecaptchaHandler", "Ignoring error related to fetching recaptcha config - ".concat(String.valueOf(exception.getMessage())));
+                if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
+                    Log.i("RecaptchaHandler", "Ignoring error related to fetching recaptcha config - " + exception.getMessage());
                 }
                 // A config error is turned into a successful task with an empty result.
                 return Tasks.forResult("");

@@ -18,7 +18,7 @@ import androidx.profileinstaller.ProfileInstallReceiver;
 import async.AbstractFutureBase;
 import auth.RecaptchaConfigException;
 import auth.TokenRefresher;
-import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.u;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -131,14 +131,14 @@ public class CallbackHolderTest {
     public void connectionResultRequestsTheServiceOrReportsTheFailure() {
         ServiceClient client = new ServiceClient();
         CallbackHolder callbacks = new CallbackHolder(client, 0);
-        callbacks.a(new ConnectionStatus(7));
-        callbacks.a(new ConnectionStatus(0));
+        callbacks.onReportServiceBinding(new ConnectionStatus(7));
+        callbacks.onReportServiceBinding(new ConnectionStatus(0));
         assertSame(client.scopes, client.requestedScopes);
         client.requestedScopes = null;
         List<ConnectionStatus> failures = new ArrayList<>();
-        client.connectionFailedListener = new CallbackHolder((p_2) failures::add, 0);
+        client.connectionFailedListener = new CallbackHolder((OnConnectionFailedListener) failures::add, 0);
         ConnectionStatus failed = new ConnectionStatus(7);
-        callbacks.a(failed);
+        callbacks.onReportServiceBinding(failed);
         assertNull(client.requestedScopes);
         assertEquals(List.of(failed), failures);
     }
@@ -191,7 +191,7 @@ public class CallbackHolderTest {
         ActionMenuView view = new ActionMenuView(app);
         view.menu.changeMenuMode();
         List<MenuModel> updates = new ArrayList<>();
-        view.x = updates::add;
+        view.menuBuilderCallback = updates::add;
         view.menu.changeMenuMode();
         assertEquals(List.of(view.menu), updates);
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.internal;
 
 /** Stand-in for Play services' remote call: runs on a connected client and completes a task. */
-public interface s_2 {
+public interface RemoteCall {
     void accept(Object client, Object source);
 }

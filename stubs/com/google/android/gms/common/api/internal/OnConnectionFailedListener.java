@@ -3,6 +3,6 @@ package com.google.android.gms.common.api.internal;
 import connection.ConnectionStatus;
 
 /** Stand-in for Play services' listener of a failed connection. */
-public interface p_2 {
-    void c(ConnectionStatus status);
+public interface OnConnectionFailedListener {
+    void onConnectionFailed(ConnectionStatus status);
 }

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** Stand-in for Play services' base client: its scopes, its connected service and who hears a failed connection. */
-public abstract class f_2 {
+public abstract class BaseGmsClient {
     public final Set<Object> scopes = new HashSet<>();
     public Object connectionFailedListener;
     public IInterface service;
@@ -25,7 +25,7 @@ public abstract class f_2 {
         return service;
     }
 
-    public static Object zzc(f_2 client) {
+    public static Object zzc(BaseGmsClient client) {
         return client.connectionFailedListener;
     }
 }
