@@ -6,17 +6,17 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceInflater;
 import androidx.preference.PreferenceScreen;
 
-import f.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.talnetor.editor.node.R;
 
-import x0.PreferenceFragmentBase;
-import x0.PreferenceXmlInflater;
 
-public class TermPreferences extends CompatActivity {
+public class TermPreferences extends AppCompatActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +47,7 @@ public class TermPreferences extends CompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static class SettingsFragment extends PreferenceFragmentBase {
+	public static class SettingsFragment extends PreferenceFragmentCompat {
 		@Override
 		public final void onCreatePreferences(String key) {
 			var manager = super.preferenceManager;
@@ -56,11 +56,11 @@ public class TermPreferences extends CompatActivity {
 				throw new RuntimeException("This should be called after super.onCreate.");
 			}
 			Preference screen;
-			var context = P();
+			var context = requireContext();
 			// The inflating flag is set for the duration of inflation and cleared further down,
 			// after pending edits are applied.
 			manager.inflating = true;
-			var inflater = new PreferenceXmlInflater(context, manager);
+			var inflater = new PreferenceInflater(context, manager);
 			var parser = context
 					.getResources()
 					.getXml(io.talnetor.editor.node.R.xml.preferences);

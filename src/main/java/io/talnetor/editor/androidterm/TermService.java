@@ -1,6 +1,6 @@
 package io.talnetor.editor.androidterm;
 
-import a0.NotificationBuilderHelper;
+import androidx.core.app.NotificationBuilderHelper;
 
 import android.app.Notification;
 import android.app.Service;

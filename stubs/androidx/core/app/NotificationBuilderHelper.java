@@ -1,4 +1,4 @@
-package a0;
+package androidx.core.app;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -1,13 +1,9 @@
-package x0;
+package androidx.preference;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
-
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -15,13 +11,13 @@ import java.util.Deque;
 import org.xmlpull.v1.XmlPullParser;
 
 /** Stand-in for androidx's preference inflater: one androidx.preference object per XML tag, groups holding their children. */
-public final class PreferenceXmlInflater {
+public final class PreferenceInflater {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     public final Context context;
     public final PreferenceManager manager;
 
-    public PreferenceXmlInflater(Context context, PreferenceManager manager) {
+    public PreferenceInflater(Context context, PreferenceManager manager) {
         this.context = context;
         this.manager = manager;
     }

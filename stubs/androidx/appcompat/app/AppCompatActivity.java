@@ -1,11 +1,11 @@
-package f;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentManager;
 
 /** Stand-in for appcompat's AppCompatActivity: an activity with a support fragment manager. */
-public class CompatActivity extends Activity {
+public class AppCompatActivity extends Activity {
     private FragmentManager fragmentManager;
 
     public FragmentManager getSupportFragmentManager() {

@@ -1,6 +1,5 @@
-package x0;
+package androidx.preference;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,15 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceManager;
 
 /**
  * Stand-in for androidx's PreferenceFragmentCompat: makes the manager, asks the subclass for its
  * preferences, and shows one row per preference once its view exists (message 1 rebinds).
  */
-public abstract class PreferenceFragmentBase extends Fragment {
+public abstract class PreferenceFragmentCompat extends Fragment {
     public PreferenceManager preferenceManager;
     public boolean havePreferences;
     public boolean initDone;
@@ -30,10 +26,6 @@ public abstract class PreferenceFragmentBase extends Fragment {
     private LinearLayout list;
 
     public abstract void onCreatePreferences(String key);
-
-    public final Context P() {
-        return requireContext();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
