@@ -63,7 +63,7 @@ import widget.ToolbarCallback;
 import future.FutureFailure;
 import future.FutureHelper;
 
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import async.AbstractFutureBase;
 
@@ -126,7 +126,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
 
     public final synchronized TokenCacheEntry getState(AccessTokenKey accessTokenAppIdPair) {
         // Returns null when no entry exists for the key.
-        Checks.checkParameterNotNull(accessTokenAppIdPair, "accessTokenAppIdPair");
+        Intrinsics.checkNotNullParameter(accessTokenAppIdPair, "accessTokenAppIdPair");
         return (TokenCacheEntry) ((HashMap) this.payload).get(accessTokenAppIdPair);
     }
 
@@ -219,7 +219,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
         // This is the map's live key view, not a copy. Later map changes show through it, and
         // iterating it happens outside this object's lock.
         keySet = ((HashMap) this.payload).keySet();
-        Checks.checkExpressionNotNull(keySet, "stateMap.keys");
+        Intrinsics.checkNotNullExpressionValue(keySet, "stateMap.keys");
         return keySet;
     }
 

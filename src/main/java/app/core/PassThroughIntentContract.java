@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Intent;
 
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import contracts.ResultContract;
 
@@ -13,8 +13,8 @@ public final class PassThroughIntentContract extends ResultContract {
     @Override
     public final Intent createIntent(androidx.activity.ComponentActivity context, Object obj) {
         Intent input = (Intent) obj;
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
         return input;
     }
 

@@ -3,7 +3,7 @@ package app.indexing;
 import java.io.File;
 
 import app.callback.FileCallback;
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import app.transfer.JobResult;
 import app.transfer.SlaveJob;
 
@@ -29,8 +29,8 @@ public final class FileResultCallback implements FileCallback {
         // ClassCastException.
         SlaveJob slave = (SlaveJob) this.first;
         JobResult result = (JobResult) this.second;
-        Checks.checkParameterNotNull(slave, "$slave");
-        Checks.checkParameterNotNull(file, "file");
+        Intrinsics.checkNotNullParameter(slave, "$slave");
+        Intrinsics.checkNotNullParameter(file, "file");
         // Result and file are both stored before onReady runs, so the callback sees them set.
         slave.result = result;
         slave.file = file;

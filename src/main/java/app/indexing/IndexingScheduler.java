@@ -14,7 +14,7 @@ import java.util.Timer;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Schedules view indexing for an activity. */
 public final class IndexingScheduler {
@@ -30,7 +30,7 @@ public final class IndexingScheduler {
   public String indexTitle;
 
   public IndexingScheduler(Activity activity) {
-    Checks.checkParameterNotNull(activity, "activity");
+    Intrinsics.checkNotNullParameter(activity, "activity");
     // Weak reference so a queued indexing job does not keep a finished activity alive.
     this.activityRef = new WeakReference(activity);
     this.indexTitle = null;

@@ -11,7 +11,7 @@ import app.sdk.UserSettings;
 import java.util.HashSet;
 import java.util.concurrent.Executor;
 
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.settings.AppSettings;
 
@@ -21,7 +21,7 @@ public final class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        Checks.checkParameterNotNull(sensorEvent, "event");
+        Intrinsics.checkNotNullParameter(sensorEvent, "event");
         // Shakes are ignored until a callback is assigned.
         if (callback == null)
             return;
@@ -41,7 +41,7 @@ public final class ShakeDetector implements SensorEventListener {
             // result.
             AppSettings settings = (AppSettings) callback.first;
             String appId = (String) callback.second;
-            Checks.checkParameterNotNull(appId, "$appId");
+            Intrinsics.checkNotNullParameter(appId, "$appId");
             // A missing settings object counts as disabled.
             boolean enabled = settings != null && settings.enabled;
             HashSet flags = SdkConfig.flags;
@@ -65,6 +65,6 @@ public final class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
-        Checks.checkParameterNotNull(sensor, "sensor");
+        Intrinsics.checkNotNullParameter(sensor, "sensor");
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A key that wraps a WeakReference to a View and related metadata.
@@ -15,8 +15,8 @@ public final class ViewKey {
   public final WeakReference viewRef;
 
   public ViewKey(View view, String viewMapKey) {
-    Checks.checkParameterNotNull(view, "view");
-    Checks.checkParameterNotNull(viewMapKey, "viewMapKey");
+    Intrinsics.checkNotNullParameter(view, "view");
+    Intrinsics.checkNotNullParameter(viewMapKey, "viewMapKey");
     // Held weakly so this key does not keep the view alive. getView returns null once the view is
     // collected.
     this.viewRef = new WeakReference(view);

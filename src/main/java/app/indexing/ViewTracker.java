@@ -16,7 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import core.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewTracker {
   public final LinkedHashSet pendingViews;
@@ -33,7 +33,7 @@ public final class ViewTracker {
     handler = new Handler(Looper.getMainLooper());
     // Weak keys let destroyed activities drop out of the set without explicit removal.
     activities = Collections.newSetFromMap(new WeakHashMap());
-    Checks.checkExpressionNotNull(activities, "newSetFromMap(WeakHashMap())");
+    Intrinsics.checkNotNullExpressionValue(activities, "newSetFromMap(WeakHashMap())");
     pendingViews = new LinkedHashSet<>();
     viewSet = new HashSet<>();
     viewMap = new HashMap<>();

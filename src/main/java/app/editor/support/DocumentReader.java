@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import builder.TreeBuilderBase;
-import crypto.x25519.Require;
+import org.jsoup.helper.Validate;
 import shared.Checks;
 
 public final class DocumentReader {
@@ -130,9 +130,9 @@ public final class DocumentReader {
                         throw iox;
                     }
 
-                    Require.checkNotEmpty("meta[http-equiv=content-type], meta[charset]");
+                    Validate.notEmpty("meta[http-equiv=content-type], meta[charset]");
                     select.NodeEvaluator evaluator = select.SelectorParser.parse("meta[http-equiv=content-type], meta[charset]");
-                    Require.checkPresent(evaluator);
+                    Validate.notNull(evaluator);
                     IndexFileList indexFileList = new IndexFileList(1, 0);
                     select.CollectingVisitor visitor = new select.CollectingVisitor(evaluator, document, indexFileList);
 
@@ -192,7 +192,7 @@ public final class DocumentReader {
                         document = null;
                     }
                 } else {
-                    Require.checkNotNull(charsetName, "Must set charset arg to character set of file to parse. Set to null to attempt to detect from HTML");
+                    Validate.notNull(charsetName, "Must set charset arg to character set of file to parse. Set to null to attempt to detect from HTML");
                     document = null;
                 }
 
@@ -204,7 +204,7 @@ public final class DocumentReader {
                     try {
                         if (byteOrderMark != null && byteOrderMark.skipMark) {
                             boolean skipped = bufferedReader.skip(1L) == 1L;
-                            Require.checkTrue(skipped);
+                            Validate.isTrue(skipped);
                         }
                         try {
                             document = ((TreeBuilderBase) treeBuilder).parse(bufferedReader, absolutePath, parser);

@@ -65,8 +65,6 @@ import broadcast.LocalBroadcasts;
 
 import callbacks.CallbackRegistry;
 
-import collect.ListAdd;
-import collect.Lists;
 
 import common.LoginHelpers;
 
@@ -74,9 +72,7 @@ import app.editor.support.FacebookLoginCallback;
 import compat.ShareIntentBuilder;
 
 import core.AuthUser;
-import core.Checks;
 
-import fbcore.AccessTokenInfo;
 import fbcore.FacebookConfig;
 import fbcore.FacebookError;
 
@@ -100,6 +96,14 @@ import firebase.AuthApp;
 
 import io.talnetor.editor.node.R;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.CharRange;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -116,8 +120,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -135,11 +139,7 @@ import pkce.CodeVerifiers;
 
 import playservices.PlayServicesCheck;
 
-import random.RandomSource;
-import random.Randoms;
 
-import ranges.CharSpan;
-import ranges.IntSpan;
 
 import receivers.ReceiverState;
 
@@ -152,7 +152,6 @@ import signin.SignInClient;
 
 import signinutil.SignInIntents;
 
-import strings.TextSearch;
 
 import app.editor.support.AuthResultListener;
 import app.editor.support.DialogActionListener;
@@ -700,38 +699,37 @@ public class WebAppInterface {
             }
 
             String nonce = UUID.randomUUID().toString();
-            Checks.checkExpressionNotNull(nonce, "randomUUID().toString()");
+            Intrinsics.checkNotNullExpressionValue(nonce, "randomUUID().toString()");
 
             // Generate code_verifier from [-._~A-Za-z0-9]
-            IntSpan lengthRange = new IntSpan(43, 128);
-            int verifierLength = Checks.randomIn(Randoms.DEFAULT, lengthRange);
-            CharSpan lowerCase = new CharSpan('a', 'z');
-            CharSpan upperCase = new CharSpan('A', 'Z');
-            ArrayList letters;
+            IntRange lengthRange = new IntRange(43, 128);
+            int verifierLength = RangesKt.random(lengthRange, Random.Default);
+            CharRange lowerCase = new CharRange('a', 'z');
+            CharRange upperCase = new CharRange('A', 'Z');
+            List letters;
             if ((Object) lowerCase instanceof Collection) {
-                letters = Lists.plusAll(upperCase, (Collection) (Object) lowerCase);
+                letters = CollectionsKt.plus(upperCase, (Collection) (Object) lowerCase);
             } else {
                 letters = new ArrayList<>();
-                ListAdd.addAll(lowerCase, letters);
-                ListAdd.addAll(upperCase, letters);
+                CollectionsKt.addAll(letters, lowerCase);
+                CollectionsKt.addAll(letters, upperCase);
             }
-            ArrayList allowedChars = Lists.plusElement(Lists.plusElement(Lists.plusElement(Lists.plusElement(
-                    Lists.plusAll(new CharSpan('0', '9'), letters), '-'), '.'), '_'), '~');
+            List allowedChars = CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(CollectionsKt.plus(
+                    CollectionsKt.plus(new CharRange('0', '9'), letters), '-'), '.'), '_'), '~');
             ArrayList verifierChars = new ArrayList<>(verifierLength);
             for (int i = 0; i < verifierLength; i++) {
-                RandomSource random = Randoms.DEFAULT;
-                Checks.checkParameterNotNull(random, "random");
+                Random random = Random.Default;
+                Intrinsics.checkNotNullParameter(random, "random");
                 if (allowedChars.isEmpty()) {
                     throw new NoSuchElementException("Collection is empty.");
                 }
-                verifierChars.add(Character.valueOf(
-                        ((Character) allowedChars.get(random.nextInt(allowedChars.size()))).charValue()));
+                verifierChars.add((Character) allowedChars.get(random.nextInt(allowedChars.size())));
             }
-            String codeVerifier = Lists.joinToString(verifierChars, "", null, null, null, 62);
+            String codeVerifier = CollectionsKt.joinToString(verifierChars, "", "", "", -1, "...", null);
 
-            boolean nonceValid = nonce.length() != 0 && TextSearch.indexOf(nonce, ' ', false, 6) < 0;
+            boolean nonceValid = nonce.length() != 0 && StringsKt.indexOf(nonce, ' ', 0, false) < 0;
             if (!(nonceValid && CodeVerifiers.isValid(codeVerifier))) {
-                throw new IllegalArgumentException("Failed requirement.".toString());
+                throw new IllegalArgumentException("Failed requirement.");
             }
 
             // Merge in "openid"
@@ -743,7 +741,7 @@ public class WebAppInterface {
             }
             set2.add("openid");
             Set unmodifiableSet = Collections.unmodifiableSet(set2);
-            Checks.checkExpressionNotNull(unmodifiableSet, "unmodifiableSet(permissions)");
+            Intrinsics.checkNotNullExpressionValue(unmodifiableSet, "unmodifiableSet(permissions)");
 
             if (activity instanceof ActivityResultRegistryOwner) {
                 Log.w(FacebookLogin.TAG, "You're calling logging in Facebook with an activity supports androidx activity result APIs. Please follow our document to upgrade to new APIs to avoid overriding onActivityResult().");
@@ -758,15 +756,14 @@ public class WebAppInterface {
                 codeChallenge = codeVerifier;
             }
 
-            Set permissionSet = Lists.toSet(unmodifiableSet);
+            Set permissionSet = CollectionsKt.toSet(unmodifiableSet);
             String applicationId = FacebookConfig.getApplicationId();
             String uuidString = UUID.randomUUID().toString();
-            Checks.checkExpressionNotNull(uuidString, "randomUUID().toString()");
+            Intrinsics.checkNotNullExpressionValue(uuidString, "randomUUID().toString()");
             LoginTargetApp targetApp = loginManager.targetApp;
             LoginRequest request = new LoginRequest(permissionSet, applicationId, uuidString, targetApp, nonce,
                     codeVerifier, codeChallenge, codeChallengeMethod);
 
-            Date date = AccessTokenInfo.DEFAULT_EXPIRATION;
             request.isRerequest = LoginHelpers.isReauthorize();
             request.messengerPageId = null;
             request.resetMessengerState = false;
