@@ -52,7 +52,7 @@ import menu.MenuUpdateListener;
 
 import events.AccessTokenKey;
 import events.CacheConfig;
-import shared.FieldOps;
+import com.google.android.gms.common.internal.Preconditions;
 import events.InstallerOps;
 import events.TokenCacheEntry;
 
@@ -79,7 +79,7 @@ import auth.RecaptchaConfigException;
 import auth.TokenRefresher;
 import errors.RefreshTokenException;
 import logging.TokenLogger;
-import legacy.ExtendedPoint;
+import legacy.ContentInfoBase;
 import compat.UriEntry;
 import connection.ConnectionStatus;
 import remote.ServiceClient;
@@ -324,7 +324,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
                     return ((RecaptchaTasksClient) task.getResult()).executeTask((RecaptchaAction) this.payload);
                 }
                 Exception exception = task.getException();
-                FieldOps.requireNonNull(exception);
+                Preconditions.checkNotNull(exception);
                 // Only config errors are swallowed; every other failure is returned as a failed
                 // task.
                 if (!(exception instanceof RecaptchaConfigException)) {
@@ -363,11 +363,11 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
 
     public CallbackHolder(Uri uri, ClipDescription clipDescription, Uri uri2) {
         this.kind = 9;
-        // From API 25 a UriEntry is used; older versions get an ExtendedPoint.
-        if (Build.VERSION.SDK_INT >= 25) {
+        // From API 25 a UriEntry is used; older versions get a ContentInfoBase.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.payload = new UriEntry(uri, clipDescription, uri2);
         } else {
-            this.payload = new ExtendedPoint(uri, clipDescription, uri2, 6);
+            this.payload = new ContentInfoBase(uri, clipDescription, uri2, 6);
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.zip.GZIPInputStream;
 
 import builder.TreeBuilderBase;
 import org.jsoup.helper.Validate;
-import shared.Checks;
+import org.jsoup.select.NodeTraversor;
 
 public final class DocumentReader {
     public markup.MarkupElement defaultBaseUri;
@@ -136,7 +136,7 @@ public final class DocumentReader {
                     IndexFileList indexFileList = new IndexFileList(1, 0);
                     select.CollectingVisitor visitor = new select.CollectingVisitor(evaluator, document, indexFileList);
 
-                    Checks.traverse(visitor, document);
+                    NodeTraversor.traverse(visitor, document.node);
                     String metaCharset = null;
 
                     for (Object o : indexFileList)
@@ -242,7 +242,7 @@ public final class DocumentReader {
                 select.AttributeValueEvaluator viewportEvaluator = new select.AttributeValueEvaluator(0, "name", "viewport");
                 IndexFileList viewportMatches = new IndexFileList(1, 0);
                 select.CollectingVisitor viewportVisitor = new select.CollectingVisitor(viewportEvaluator, bodyElement, viewportMatches);
-                Checks.traverse(viewportVisitor, bodyElement);
+                NodeTraversor.traverse(viewportVisitor, bodyElement.node);
 
                 for (markup.MarkupElement childElement : (Iterable<markup.MarkupElement>) viewportMatches)
                     if (Objects.equals(childElement.tag.name, "meta"))

@@ -84,7 +84,7 @@ public final class EditorWebChromeClient extends WebChromeClient {
           webViewActivity.firstRun = false;
           // On API 24 and later the text goes through a different conversion call than the
           // single-argument Html.fromHtml.
-          webViewActivity.consoleOutput.append(Build.VERSION.SDK_INT >= 24 ? HtmlCompatImpl.fromHtml(html) : Html.fromHtml(html));
+          webViewActivity.consoleOutput.append(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? HtmlCompatImpl.fromHtml(html) : Html.fromHtml(html));
           webViewActivity.consoleScroll.fullScroll(View.FOCUS_DOWN);
           // True marks the message as handled, so WebView does not log it itself.
           return true;

@@ -72,7 +72,7 @@ public final class ScriptResultCallback implements ValueCallback {
 
                 String consoleOutput = prefix + value2;
                 Spanned parsedText;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     parsedText = HtmlCompatImpl.fromHtml(consoleOutput);
                 } else {
                     parsedText = Html.fromHtml(consoleOutput);

@@ -508,8 +508,8 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
     public boolean ensurePermission(int requestCode, String permission) {
         // On API 33+ for reading and API 29+ for writing, this returns true without asking the
         // user.
-        if ((Build.VERSION.SDK_INT >= 33 && Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) ||
-                (Build.VERSION.SDK_INT >= 29 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)) ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))) {
             return true;
         }
         // A false return means a request was started. The answer arrives in

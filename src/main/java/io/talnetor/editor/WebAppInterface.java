@@ -145,7 +145,7 @@ import receivers.ReceiverState;
 
 import server.MimeTypes;
 
-import shared.FieldOps;
+import com.google.android.gms.common.internal.Preconditions;
 import shared.RaterState;
 
 import signin.SignInClient;
@@ -535,7 +535,7 @@ public class WebAppInterface {
             if (PlayServicesCheck.INSTANCE.getStatus(activity) == 0) {
                 // Build sign-in options from the defaults with the web client id
                 GoogleSignInOptions defaultOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
-                FieldOps.requireNonNull(defaultOptions);
+                Preconditions.checkNotNull(defaultOptions);
                 ArrayList defaultScopes = defaultOptions.scopes;
                 HashSet scopes = new HashSet<>(defaultScopes);
                 boolean serverAuthRequested = defaultOptions.serverAuthCodeRequested;
@@ -546,8 +546,8 @@ public class WebAppInterface {
                 HashMap extensions = GoogleSignInOptions.extensionsByIndex(defaultOptions.extensions);
                 String sessionId = defaultOptions.logSessionId;
                 String clientId = activity.getString(R.string.default_web_client_id);
-                FieldOps.requireNonEmpty(clientId);
-                FieldOps.requireTrue(serverClientId == null || serverClientId.equals(clientId),
+                Preconditions.checkNotEmpty(clientId);
+                Preconditions.checkArgument(serverClientId == null || serverClientId.equals(clientId),
                         "two different server client ids provided");
                 scopes.add(GoogleSignInOptions.SCOPE_EMAIL);
                 if (scopes.contains(GoogleSignInOptions.SCOPE_GAMES)) {
@@ -599,8 +599,8 @@ public class WebAppInterface {
         } else if ("github".equals(providerId)) {
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             String providerParamId = "github.com";
-            FieldOps.requireNonEmpty(providerParamId);
-            FieldOps.requireNonNull(firebaseAuth);
+            Preconditions.checkNotEmpty(providerParamId);
+            Preconditions.checkNotNull(firebaseAuth);
 
             Bundle intentData = new Bundle();
             Bundle params = new Bundle();
@@ -659,7 +659,7 @@ public class WebAppInterface {
                             zzadz.zza(new Status(17057, null)));
                 } else {
                     Context appContext = activity.getApplicationContext();
-                    FieldOps.requireNonNull(appContext);
+                    Preconditions.checkNotNull(appContext);
 
                     SharedPreferences.Editor editor =
                             appContext.getSharedPreferences("com.google.firebase.auth.internal.ProcessDeathHelper",

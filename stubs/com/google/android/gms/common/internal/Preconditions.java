@@ -1,27 +1,27 @@
-package shared;
+package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
 /** Stand-in for Play services' argument checks. */
-public final class FieldOps {
-    private FieldOps() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
-    public static <T> T requireNonNull(T value) {
+    public static <T> T checkNotNull(T value) {
         if (value == null) {
             throw new NullPointerException("null reference");
         }
         return value;
     }
 
-    public static String requireNonEmpty(String value) {
+    public static String checkNotEmpty(String value) {
         if (TextUtils.isEmpty(value)) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
         return value;
     }
 
-    public static void requireTrue(boolean condition, Object message) {
+    public static void checkArgument(boolean condition, Object message) {
         if (!condition) {
             throw new IllegalArgumentException(String.valueOf(message));
         }
