@@ -5,8 +5,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Stand-in for a future library's base future: its value, set once, and its listeners. */
 public class AbstractFutureBase {
-    public static int STATE;
-
     public volatile Object value;
     public final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 }

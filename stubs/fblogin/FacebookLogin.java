@@ -15,7 +15,7 @@ import fbcore.AccessTokenInfo;
 import fbcore.FacebookConfig;
 import fbcore.FacebookError;
 
-import fbutil.ProviderSelector;
+import fbutil.LoginRules;
 
 import java.util.Map;
 
@@ -25,7 +25,6 @@ import java.util.Map;
  */
 public final class FacebookLogin {
     public static final String TAG = "FacebookLogin";
-    public static final ProviderSelector permissionRules = new ProviderSelector();
     private static FacebookLogin instance;
 
     /** The login preferences ("express_login_allowed"). */
@@ -53,7 +52,7 @@ public final class FacebookLogin {
         if (logger == null || request == null) {
             return;
         }
-        Bundle params = ProviderSelector.newAuthBundle(request.authId);
+        Bundle params = LoginRules.newAuthBundle(request.authId);
         params.putString("2_result", code.value);
         if (exception != null && exception.getMessage() != null) {
             params.putString("5_error_message", exception.getMessage());

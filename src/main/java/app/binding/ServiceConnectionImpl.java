@@ -7,6 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.Objects;
+
 import app.core.CallbackHolder;
 import app.terminal.SessionItemListener;
 import app.session.SessionList;
@@ -60,9 +62,8 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                 // The cast assumes the service hands back a TermBinder, which is an in-process
                 // binder.
                 TermBinder binder1 = (TermBinder) binder;
-                // getClass() acts only as a null check. A null binder throws before any field is
-                // read.
-                binder1.getClass();
+                // A null binder throws before any field is read.
+                Objects.requireNonNull(binder1);
                 Log.i("TermService", "Activity binding to service");
                 TermService service = binder1.service;
                 term.termService = service;
@@ -98,7 +99,7 @@ public final class ServiceConnectionImpl implements ServiceConnection {
             default:
                 final WindowList windowList = (WindowList) this.context;
                 TermBinder termBinder = (TermBinder) binder;
-                termBinder.getClass();
+                Objects.requireNonNull(termBinder);
                 Log.i("TermService", "Activity binding to service");
                 SessionList newList = termBinder.service.sessionList;
                 windowList.sessionList = newList;
@@ -140,7 +141,7 @@ public final class ServiceConnectionImpl implements ServiceConnection {
                 ((Term) this.context).termService = null;
                 break;
             default:
-                ((WindowList) this.context).getClass();
+                Objects.requireNonNull((WindowList) this.context);
                 break;
         }
     }

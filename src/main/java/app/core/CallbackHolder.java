@@ -45,6 +45,7 @@ import java.nio.ByteOrder;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 
 import menu.MenuModel;
@@ -57,7 +58,7 @@ import events.InstallerOps;
 import events.TokenCacheEntry;
 
 import widget.OnMenuItemSelectedListener;
-import widget.RefreshHolder;
+import auth.RefreshHolder;
 import widget.ToolbarCallback;
 
 import future.FutureFailure;
@@ -188,9 +189,8 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
             ToolbarCallback callback = ((Toolbar) holder.payload).onMenuItemClickListener;
             if (callback != null) {
                 Activity activity = (WindowList) ((ToolbarMenuListener) callback).target;
-                // getClass() here acts as a null check: it throws NullPointerException when the
-                // target is null.
-                activity.getClass();
+                // A null target throws NullPointerException.
+                Objects.requireNonNull(activity);
                 if (menuItem.getItemId() == R.id.menu_hide_terminals) {
                     activity.finish();
                     i = 1;
@@ -245,8 +245,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
 
     public final void setException(Exception exc) {
         AbstractFutureBase target = (AbstractFutureBase) this.payload;
-        int state = AbstractFutureBase.STATE;
-        target.getClass();
+        Objects.requireNonNull(target);
         // Only the first completion wins. If the value is already set, this exception is dropped
         // and no listeners run again.
         if (FutureHelper.atomics.compareAndSetValue(target, null, new FutureFailure(exc))) {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import remote.ServiceClient;
 import remote.ServiceProxy;
 import sdk.AppContextHolder;
-import widget.RefreshHolder;
+import auth.RefreshHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallbackHolderTest {

@@ -8,7 +8,7 @@ import response.HttpResponse;
 import response.HttpStatus;
 import response.Status;
 import server.HttpRequest;
-import server.MimeTypes;
+import server.HttpServerBase;
 import server.RequestException;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public final class AssetProxyServer extends HttpServer {
             try {
                 return proxyRequest(request);
             } catch (IOException | RequestException e) {
-                return HttpServer.textResponse(HttpStatus.NOT_FOUND, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: " + e.getMessage());
+                return HttpServer.textResponse(HttpStatus.NOT_FOUND, HttpServerBase.mimeTypes.get("txt"), "ERROR: " + e.getMessage());
             }
         } else if (!"/read-file".equals(file)) {
             return serveAsset(file);
@@ -49,7 +49,7 @@ public final class AssetProxyServer extends HttpServer {
             parameters.putAll(request.headers);
             String path = parameters.get("X-File-Path");
             if (path == null) {
-                return HttpServer.textResponse(HttpStatus.NOT_FOUND, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: Filepath is null");
+                return HttpServer.textResponse(HttpStatus.NOT_FOUND, HttpServerBase.mimeTypes.get("txt"), "ERROR: Filepath is null");
             }
             if (path.equals("~")) {
                 path = this.filesRoot;
@@ -65,7 +65,7 @@ public final class AssetProxyServer extends HttpServer {
                 in = FileStreams.openStream(target);
                 return HttpResponse.ofStream(HttpStatus.OK, "application/octet-stream", in, in.available());
             } catch (IOException e2) {
-                return HttpServer.textResponse(HttpStatus.INTERNAL_ERROR, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: Filepath cannot be opened");
+                return HttpServer.textResponse(HttpStatus.INTERNAL_ERROR, HttpServerBase.mimeTypes.get("txt"), "ERROR: Filepath cannot be opened");
             }
         }
     }
@@ -180,13 +180,13 @@ public final class AssetProxyServer extends HttpServer {
             if (uri2.endsWith("/")) {
                 uri2 = uri2 + "index.html";
             }
-            String mimeType = MimeTypes.mimeTypeOf(uri2);
+            String mimeType = HttpServerBase.mimeTypeOf(uri2);
             String editorDir = uri2.startsWith("/") ? "editor" : "editor/";
             InputStream open = assetManager.open(editorDir + uri2);
             response = HttpResponse.ofStream(HttpStatus.OK, mimeType, open, open.available());
         } catch (IOException pagenotfoundexception) {
             pagenotfoundexception.printStackTrace();
-            response = HttpServer.textResponse(HttpStatus.NOT_FOUND, (String) MimeTypes.mimeTypes.get("txt"), "ERROR: " + pagenotfoundexception.getMessage());
+            response = HttpServer.textResponse(HttpStatus.NOT_FOUND, HttpServerBase.mimeTypes.get("txt"), "ERROR: " + pagenotfoundexception.getMessage());
         }
         return response;
     }

@@ -7,7 +7,7 @@ import response.HttpResponse;
 import response.HttpStatus;
 import response.Status;
 import server.HttpRequest;
-import server.MimeTypes;
+import server.HttpServerBase;
 
 import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Element;
@@ -22,7 +22,7 @@ import java.util.List;
  * The preview dev server: serves the files of its root folders on localhost, a folder through its
  * index files, and HTML pages as the editor's shared preview settings direct.
  */
-public class HttpServer extends MimeTypes {
+public class HttpServer extends HttpServerBase {
     /** The names a folder is served through, in this order. */
     public static final IndexFileList indexFiles = new IndexFileList(0, 0);
 

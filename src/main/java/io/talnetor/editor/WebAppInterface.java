@@ -88,7 +88,7 @@ import fblogin.LoginResultCode;
 import fblogin.LoginTargetApp;
 import app.editor.support.RaterChoiceListener;
 
-import fbutil.ProviderSelector;
+import fbutil.LoginRules;
 
 import app.background.FileStreams;
 
@@ -143,7 +143,7 @@ import playservices.PlayServicesCheck;
 
 import receivers.ReceiverState;
 
-import server.MimeTypes;
+import server.HttpServerBase;
 
 import com.google.android.gms.common.internal.Preconditions;
 import shared.RaterState;
@@ -575,8 +575,7 @@ public class WebAppInterface {
                 if (modeIndex != 2) {
                     if (modeIndex != 3) {
                         GoogleSignInOptions apiOptions = (GoogleSignInOptions) signInClient.getApiOptions();
-                        Object[] logArgs = new Object[0];
-                        SignInIntents.LOG.debug("getNoImplementationSignInIntent()", logArgs);
+                        SignInIntents.LOG.debug("getNoImplementationSignInIntent()");
                         signInIntent = SignInIntents.createIntent(applicationContext, apiOptions);
                         signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
                     } else {
@@ -585,8 +584,7 @@ public class WebAppInterface {
                     }
                 } else {
                     GoogleSignInOptions apiOptions = (GoogleSignInOptions) signInClient.getApiOptions();
-                    Object[] logArgs = new Object[0];
-                    SignInIntents.LOG.debug("getFallbackSignInIntent()", logArgs);
+                    SignInIntents.LOG.debug("getFallbackSignInIntent()");
                     signInIntent = SignInIntents.createIntent(applicationContext, apiOptions);
                     signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
                 }
@@ -689,8 +687,7 @@ public class WebAppInterface {
 
             if (permissions != null) {
                 for (String str : permissions) {
-                    ProviderSelector providerSelector = FacebookLogin.permissionRules;
-                    if (ProviderSelector.isPublishPermission(str)) {
+                    if (LoginRules.isPublishPermission(str)) {
                         String string = "Cannot pass a publish or manage permission (" + str
                                 + ") to a request for read authorization";
                         throw new FacebookError(string);
@@ -774,7 +771,7 @@ public class WebAppInterface {
             if (appEventsLogger != null) {
                 String eventName = request.isFamilyLogin ? "foa_mobile_login_start" : "fb_mobile_login_start";
                 ScheduledExecutorService executor = LoginLogger.WORKER;
-                Bundle params2 = ProviderSelector.newAuthBundle(uuidString);
+                Bundle params2 = LoginRules.newAuthBundle(uuidString);
 
                 try {
                     JSONObject extras = new JSONObject();
@@ -1006,7 +1003,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public String getUrlFor(String path) {
-        MimeTypes server = EditorActivity.debugConsole;
+        HttpServerBase server = EditorActivity.debugConsole;
         String base = server == null ? null : "http://" + server.hostname + ":" + server.port;
         return base == null ? "" : base + "/" + path;
     }

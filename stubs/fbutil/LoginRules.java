@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** Stand-in for the Facebook SDK's login rules: which permissions publish, and the login log's fields. */
-public final class ProviderSelector {
+public final class LoginRules {
     private static final Set<String> OTHER_PUBLISH_PERMISSIONS =
             new HashSet<>(Arrays.asList("ads_management", "create_event", "rsvp_event"));
 

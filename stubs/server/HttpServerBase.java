@@ -8,21 +8,21 @@ import java.util.Map;
 
 import response.HttpResponse;
 
-public abstract class MimeTypes {
+public abstract class HttpServerBase {
     public static final Map<String, String> mimeTypes = NanoHTTPD.mimeTypes();
 
     public final String hostname;
     public final int port;
     private final NanoHTTPD server;
 
-    protected MimeTypes(String hostname, int port) {
+    protected HttpServerBase(String hostname, int port) {
         this.hostname = hostname;
         this.port = port;
         this.server = new NanoHTTPD(hostname, port) {
             @Override
             public Response serve(IHTTPSession session) {
                 try {
-                    return MimeTypes.this.serve(new HttpRequest(session)).toResponse();
+                    return HttpServerBase.this.serve(new HttpRequest(session)).toResponse();
                 } catch (RequestException e) {
                     return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, "ERROR: " + e.getMessage());
                 }

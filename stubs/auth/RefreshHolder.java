@@ -1,4 +1,4 @@
-package widget;
+package auth;
 
 /** Stand-in for Firebase's holder of the token refresher. */
 public final class RefreshHolder {
