@@ -5,13 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-
 /** Stand-in for the Facebook SDK's login logger: login events go to the log, not to a server. */
 public final class LoginLogger {
-    public static final ScheduledExecutorService WORKER = Executors.newSingleThreadScheduledExecutor();
-
     /** The installed Facebook app's version, or null. */
     public final String facebookVersion;
     public final EventLogger eventLogger;

@@ -112,10 +112,10 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object clientObject, Object completionSource) {
         u request = (u) this.payload;
-        BaseGmsClient client = (ServiceClient) obj;
-        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) obj2;
+        BaseGmsClient client = (ServiceClient) clientObject;
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completionSource;
         zaa service = (ServiceProxy) client.getService();
         Parcel parcel = service.zaa();
         zac.zac(parcel, request);
@@ -135,8 +135,7 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
      * The sum over all entries; an empty map gives 0.
      */
     public final synchronized int countTokens() {
-        int i;
-        i = 0;
+        int i = 0;
         for (TokenCacheEntry entry : (Collection<TokenCacheEntry>) ((HashMap) this.payload).values()) {
             i += entry.count();
         }
@@ -215,24 +214,23 @@ public class CallbackHolder implements MenuUpdateListener, OnMenuItemSelectedLis
     }
 
     public final synchronized Set getStateKeys() {
-        Set keySet;
         // This is the map's live key view, not a copy. Later map changes show through it, and
         // iterating it happens outside this object's lock.
-        keySet = ((HashMap) this.payload).keySet();
+        Set keySet = ((HashMap) this.payload).keySet();
         Intrinsics.checkNotNullExpressionValue(keySet, "stateMap.keys");
         return keySet;
     }
 
-    public final SessionRecord createTermSession(String str, String str2, String str3, TermService termService) {
+    public final SessionRecord createTermSession(String uid, String homeDir, String initialCommand, TermService termService) {
         try {
             Term term = (Term) ((ServiceConnectionImpl) this.payload).context;
-            SessionRecord termSession = new SessionRecord(str, term.settings, str2, str3, termService);
+            SessionRecord termSession = new SessionRecord(uid, term.settings, homeDir, initialCommand, termService);
             termSession.processExitMessage = term.getString(R.string.process_exit_message);
             termSession.option = term.sessionOption;
             return termSession;
         } catch (IOException e) {
-            // A duration of 1 is Toast.LENGTH_LONG. Callers must handle a null session.
-            Toast.makeText((Term) ((ServiceConnectionImpl) this.payload).context, "Failed to create session.", 1).show();
+            // Callers must handle a null session.
+            Toast.makeText((Term) ((ServiceConnectionImpl) this.payload).context, "Failed to create session.", Toast.LENGTH_LONG).show();
             return null;
         }
     }

@@ -19,15 +19,14 @@ public final class OpenSslProviderFactory implements ProviderFactory {
 
     @Override
     public final Object createProvider() throws GeneralSecurityException {
-        int i2 = this.mode;
         ProviderSource providerSource = this.delegate;
-        switch (i2) {
+        switch (this.mode) {
             case 0:
                 Exception firstException = null;
                 String[] preferred = {"GmsCore_OpenSSL", "AndroidOpenSSL"};
                 ArrayList<Provider> available = new ArrayList<>();
-                for (int i3 = 0; i3 < 2; i3++) {
-                    Provider p = Security.getProvider(preferred[i3]);
+                for (int i = 0; i < 2; i++) {
+                    Provider p = Security.getProvider(preferred[i]);
                     if (p != null) {
                         available.add(p);
                     }
@@ -46,8 +45,8 @@ public final class OpenSslProviderFactory implements ProviderFactory {
                 Exception firstException2 = null;
                 String[] preferred2 = {"GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt"};
                 ArrayList<Provider> available2 = new ArrayList<>();
-                for (int i4 = 0; i4 < 3; i4++) {
-                    Provider p3 = Security.getProvider(preferred2[i4]);
+                for (int i = 0; i < 3; i++) {
+                    Provider p3 = Security.getProvider(preferred2[i]);
                     if (p3 != null) {
                         available2.add(p3);
                     }

@@ -165,28 +165,28 @@ public final class AssetProxyServer extends HttpServer {
 
     public final HttpResponse serveAsset(String uri) {
         HttpResponse response;
-        String uri2 = uri.trim().replace(File.separatorChar, '/');
-        if (uri2.indexOf(63) >= 0) {
-            uri2 = uri2.substring(0, uri2.indexOf(63));
+        String assetPath = uri.trim().replace(File.separatorChar, '/');
+        if (assetPath.indexOf('?') >= 0) {
+            assetPath = assetPath.substring(0, assetPath.indexOf('?'));
         }
-        if (uri2.length() == 1) {
-            uri2 = "index.html";
+        if (assetPath.length() == 1) {
+            assetPath = "index.html";
         }
-        if (uri2.charAt(0) == '/') {
-            uri2 = uri2.substring(1);
+        if (assetPath.charAt(0) == '/') {
+            assetPath = assetPath.substring(1);
         }
         AssetManager assetManager = this.context.getAssets();
         try {
-            if (uri2.endsWith("/")) {
-                uri2 = uri2 + "index.html";
+            if (assetPath.endsWith("/")) {
+                assetPath = assetPath + "index.html";
             }
-            String mimeType = HttpServerBase.mimeTypeOf(uri2);
-            String editorDir = uri2.startsWith("/") ? "editor" : "editor/";
-            InputStream open = assetManager.open(editorDir + uri2);
-            response = HttpResponse.ofStream(HttpStatus.OK, mimeType, open, open.available());
-        } catch (IOException pagenotfoundexception) {
-            pagenotfoundexception.printStackTrace();
-            response = HttpServer.textResponse(HttpStatus.NOT_FOUND, HttpServerBase.mimeTypes.get("txt"), "ERROR: " + pagenotfoundexception.getMessage());
+            String mimeType = HttpServerBase.mimeTypeOf(assetPath);
+            String editorDir = assetPath.startsWith("/") ? "editor" : "editor/";
+            InputStream in = assetManager.open(editorDir + assetPath);
+            response = HttpResponse.ofStream(HttpStatus.OK, mimeType, in, in.available());
+        } catch (IOException e) {
+            e.printStackTrace();
+            response = HttpServer.textResponse(HttpStatus.NOT_FOUND, HttpServerBase.mimeTypes.get("txt"), "ERROR: " + e.getMessage());
         }
         return response;
     }

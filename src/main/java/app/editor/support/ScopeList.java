@@ -28,7 +28,7 @@ public final class ScopeList extends ArrayList {
         super.add(i, obj);
     }
 
-    @Override // java.util.ArrayList, java.util.List
+    @Override
     public final void add(int i, Object obj) {
         switch (this.mode) {
             case 1:
@@ -40,7 +40,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.AbstractList, java.util.List
+    @Override
     public final boolean addAll(int i, Collection collection) {
         switch (this.mode) {
             case 1:
@@ -60,7 +60,7 @@ public final class ScopeList extends ArrayList {
         return super.addAll(i, collection);
     }
 
-    @Override // java.util.ArrayList, java.util.AbstractCollection, java.util.Collection
+    @Override
     public final void clear() {
         switch (this.mode) {
             case 1:
@@ -118,7 +118,7 @@ public final class ScopeList extends ArrayList {
         return super.set(i, obj);
     }
 
-    @Override // java.util.AbstractList, java.util.List
+    @Override
     public final Object remove(int i) {
         switch (this.mode) {
             case 1:
@@ -128,7 +128,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean removeAll(Collection collection) {
         switch (this.mode) {
             case 1:
@@ -138,7 +138,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.AbstractList
+    @Override
     public final void removeRange(int i, int i2) {
         switch (this.mode) {
             case 1:
@@ -150,7 +150,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean retainAll(Collection collection) {
         switch (this.mode) {
             case 1:
@@ -160,7 +160,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.ArrayList, java.util.AbstractList, java.util.List
+    @Override
     public final Object set(int i, Object obj) {
         switch (this.mode) {
             case 1:
@@ -170,7 +170,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.ArrayList, java.util.AbstractCollection, java.util.Collection, java.util.List
+    @Override
     public final boolean add(Object obj) {
         switch (this.mode) {
             case 1:
@@ -180,7 +180,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.ArrayList, java.util.AbstractCollection, java.util.Collection
+    @Override
     public final boolean addAll(Collection collection) {
         switch (this.mode) {
             case 1:
@@ -190,7 +190,7 @@ public final class ScopeList extends ArrayList {
         }
     }
 
-    @Override // java.util.ArrayList, java.util.AbstractCollection, java.util.Collection, java.util.List
+    @Override
     public final boolean remove(Object obj) {
         switch (this.mode) {
             case 1:

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public final class ScriptResultCallback implements ValueCallback {
                 break;
             default:
                 WebViewActivity webViewActivity = (WebViewActivity) this.activity;
-                String value2 = (String) o;
+                String message = (String) o;
                 boolean firstRun = webViewActivity.firstRun;
                 String prefix;
                 if (firstRun) {
@@ -70,7 +71,7 @@ public final class ScriptResultCallback implements ValueCallback {
                 if (consoleScroll == null)
                     return;
 
-                String consoleOutput = prefix + value2;
+                String consoleOutput = prefix + message;
                 Spanned parsedText;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     parsedText = HtmlCompatImpl.fromHtml(consoleOutput);
@@ -79,7 +80,7 @@ public final class ScriptResultCallback implements ValueCallback {
                 }
 
                 outputView.append(parsedText);
-                consoleScroll.fullScroll(130);
+                consoleScroll.fullScroll(View.FOCUS_DOWN);
                 break;
         }
     }

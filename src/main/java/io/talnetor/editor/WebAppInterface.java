@@ -129,7 +129,6 @@ import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -730,14 +729,14 @@ public class WebAppInterface {
             }
 
             // Merge in "openid"
-            HashSet set2;
+            HashSet openIdPermissions;
             if (permissions != null) {
-                set2 = new HashSet<>(permissions);
+                openIdPermissions = new HashSet<>(permissions);
             } else {
-                set2 = new HashSet<>();
+                openIdPermissions = new HashSet<>();
             }
-            set2.add("openid");
-            Set unmodifiableSet = Collections.unmodifiableSet(set2);
+            openIdPermissions.add("openid");
+            Set unmodifiableSet = Collections.unmodifiableSet(openIdPermissions);
             Intrinsics.checkNotNullExpressionValue(unmodifiableSet, "unmodifiableSet(permissions)");
 
             if (activity instanceof ActivityResultRegistryOwner) {
@@ -770,8 +769,7 @@ public class WebAppInterface {
             LoginLogger appEventsLogger = LoginHelpers.LOGGERS.loggerFor(activity);
             if (appEventsLogger != null) {
                 String eventName = request.isFamilyLogin ? "foa_mobile_login_start" : "fb_mobile_login_start";
-                ScheduledExecutorService executor = LoginLogger.WORKER;
-                Bundle params2 = LoginRules.newAuthBundle(uuidString);
+                Bundle params = LoginRules.newAuthBundle(uuidString);
 
                 try {
                     JSONObject extras = new JSONObject();
@@ -791,11 +789,11 @@ public class WebAppInterface {
                     if (requestTargetApp != null) {
                         extras.put("target_app", requestTargetApp.value);
                     }
-                    params2.putString("6_extras", extras.toString());
+                    params.putString("6_extras", extras.toString());
                 } catch (JSONException unused2) {
                 }
 
-                appEventsLogger.eventLogger.logEvent(params2, eventName);
+                appEventsLogger.eventLogger.logEvent(params, eventName);
             }
 
             // Register the login result callback for the request code
@@ -1200,7 +1198,7 @@ public class WebAppInterface {
         destPath = fileHelper.resolvePath(destPath);
         final File src = new File(srcPath);
         final File dest = new File(destPath);
-        String str;
+        String result;
         try {
             if (src.isDirectory()) {
                 FileStreams.copyDirectory(src, dest);
@@ -1208,16 +1206,16 @@ public class WebAppInterface {
                 FileStreams.copyFile(src, dest);
             }
             final String fileType = src.isDirectory() ? "folder" : "file";
-            str = FileManager.wrapStringContents(fileType);
+            result = FileManager.wrapStringContents(fileType);
         } catch (IOException ioe) {
-            str = FileManager.statusJson(OsConstants.ENOENT, ioe.getMessage());
+            result = FileManager.statusJson(OsConstants.ENOENT, ioe.getMessage());
         }
-        return str;
+        return result;
     }
 
     @JavascriptInterface
     public String mv(String srcPath, String destPath) {
-        String str;
+        String result;
         try {
             final String dest = fileHelper.resolvePath(destPath);
             final File destFile = new File(dest);
@@ -1233,19 +1231,19 @@ public class WebAppInterface {
             Os.rename(fileHelper.resolvePath(srcPath), dest);
             final boolean isDir = new File(dest).isDirectory();
             final String fileType = isDir ? "folder" : "file";
-            str = FileManager.wrapStringContents(fileType);
+            result = FileManager.wrapStringContents(fileType);
         } catch (ErrnoException e) {
-            str = FileManager.statusJson(e.errno, e.getMessage());
+            result = FileManager.statusJson(e.errno, e.getMessage());
         } catch (IOException e) {
-            str = FileManager.statusJson(OsConstants.ENOENT, e.getMessage());
+            result = FileManager.statusJson(OsConstants.ENOENT, e.getMessage());
         }
-        return str;
+        return result;
     }
 
     @JavascriptInterface
     public String write(String path, String text, String codeString, boolean append) {
         path = fileHelper.resolvePath(path);
-        String str;
+        String result;
         try {
             final File file = new File(path);
             if ("base64".equalsIgnoreCase(codeString)) {
@@ -1259,7 +1257,6 @@ public class WebAppInterface {
                 }
             } else {
                 final Charset charset;
-                boolean appendToFile = append;
                 if ("utf8".equalsIgnoreCase(codeString) || "utf-8".equalsIgnoreCase(codeString)) {
                     charset = StandardCharsets.UTF_8;
                 } else if ("utf16le".equalsIgnoreCase(codeString) || "utf-16le".equalsIgnoreCase(codeString)) {
@@ -1271,15 +1268,15 @@ public class WebAppInterface {
                 } else {
                     charset = StandardCharsets.UTF_8;
                 }
-                FileStreams.writeString(file, text, charset, appendToFile);
+                FileStreams.writeString(file, text, charset, append);
             }
-            str = "{}";
+            result = "{}";
         } catch (IllegalArgumentException e) {
-            str = FileManager.statusJson(OsConstants.EINVAL, e.getMessage());
+            result = FileManager.statusJson(OsConstants.EINVAL, e.getMessage());
         } catch (IOException e) {
-            str = FileManager.statusJson(OsConstants.EACCES, e.getMessage());
+            result = FileManager.statusJson(OsConstants.EACCES, e.getMessage());
         }
-        return str;
+        return result;
     }
 
     @JavascriptInterface

@@ -184,7 +184,7 @@ public class WebViewActivity extends Activity {
 
         webView = findViewById(R.id.pageWebview);
         // 0 is MODE_PRIVATE.
-        prefs = getApplicationContext().getSharedPreferences("webview", 0);
+        prefs = getApplicationContext().getSharedPreferences("webview", MODE_PRIVATE);
         boolean showConsole = prefs.getBoolean("console", false);
 
         // The split is set up also for a console hidden now, which the menu may show later.
