@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.firebase_auth_api.zzadz;
@@ -42,7 +42,7 @@ public final class IdpResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        LocalBroadcasts.getInstance(activity).unregisterReceiver(this);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
         state.registered = false;
         state.receiver = null;
         Task<SignInResult> result = resultOf(auth, intent);

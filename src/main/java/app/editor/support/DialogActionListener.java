@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import io.talnetor.editor.WebViewActivity;
 import io.talnetor.editor.androidterm.Term;
 import io.talnetor.editor.node.R;
@@ -44,7 +44,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
                 WebViewActivity activity = (WebViewActivity) act;
                 String[] permissions = (String[]) obj;
-                PermissionRequester.requestPermissions(activity, permissions, 101);
+                ActivityCompat.requestPermissions(activity, permissions, 101);
                 return;
             default:
                 Term term = (Term) act;

@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import billing.BillingHelper;
@@ -515,7 +516,7 @@ public class EditorActivity extends Activity implements OnCompleteListener<GetTo
         // A false return means a request was started. The answer arrives in
         // onRequestPermissionsResult under the same requestCode.
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-            compat.PermissionRequester.requestPermissions(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return false;
         }
         return true;

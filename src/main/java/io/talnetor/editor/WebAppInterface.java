@@ -61,7 +61,7 @@ import billing.BillingHelper;
 import billing.OfferingsCallback;
 import billing.PurchaseCallback;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import callbacks.CallbackRegistry;
 
@@ -640,7 +640,7 @@ public class WebAppInterface {
                     IdpResultReceiver local = new IdpResultReceiver(
                             receiverState, activity, cachedTokenSource, auth);
                     receiverState.receiver = local;
-                    LocalBroadcasts
+                    LocalBroadcastManager
                             .getInstance(activity)
                             .registerReceiver(
                                     local,

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import authinternal.IdpResultReceiver;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -22,7 +22,7 @@ public class GenericIdpActivity extends Activity {
             result.putExtra(IdpResultReceiver.EXTRA_PROVIDER_ID,
                     getIntent().getStringExtra(IdpResultReceiver.EXTRA_PROVIDER_ID));
         }
-        if (!LocalBroadcasts.getInstance(this).sendBroadcast(result)) {
+        if (!LocalBroadcastManager.getInstance(this).sendBroadcast(result)) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
             auth.idpFlow.cachedResult.task = IdpResultReceiver.resultOf(auth, result);
             auth.idpFlow.cachedResult.createdAt = System.currentTimeMillis();

@@ -1,4 +1,4 @@
-package broadcast;
+package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,20 +13,20 @@ import java.util.List;
 import java.util.Map;
 
 /** Stand-in for androidx's LocalBroadcastManager: broadcasts within the app, delivered on the main thread. */
-public final class LocalBroadcasts {
-    private static LocalBroadcasts instance;
+public final class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
 
     private final Context context;
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
 
-    private LocalBroadcasts(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized LocalBroadcasts getInstance(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
-            instance = new LocalBroadcasts(app);
+            instance = new LocalBroadcastManager(app);
         }
         return instance;
     }
@@ -43,7 +43,7 @@ public final class LocalBroadcasts {
     public synchronized boolean sendBroadcast(Intent intent) {
         List<BroadcastReceiver> matched = new ArrayList<>();
         for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
-            if (entry.getValue().match(context.getContentResolver(), intent, false, "LocalBroadcasts") >= 0) {
+            if (entry.getValue().match(context.getContentResolver(), intent, false, "LocalBroadcastManager") >= 0) {
                 matched.add(entry.getKey());
             }
         }

@@ -1,10 +1,10 @@
-package compat;
+package androidx.core.app;
 
 import android.app.Activity;
 
 /** Stand-in for androidx core's ActivityCompat.requestPermissions: the answer comes to onRequestPermissionsResult. */
-public final class PermissionRequester {
-    private PermissionRequester() {
+public final class ActivityCompat {
+    private ActivityCompat() {
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
