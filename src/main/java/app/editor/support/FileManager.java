@@ -51,8 +51,9 @@ public final class FileManager {
     if (files != null) {
         for (final var file : files) {
             // A symbolic link is removed itself; what it points to is left alone
-            if (file.isDirectory() && !FileStreams.isSymlink(file)) if (!deleteRecursively(file)) return false;
-            if (file.isFile() || FileStreams.isSymlink(file)) if (!file.delete()) return false;
+            final boolean link = FileStreams.isSymlink(file);
+            if (file.isDirectory() && !link) if (!deleteRecursively(file)) return false;
+            if (file.isFile() || link) if (!file.delete()) return false;
         }
     }
     return true;

@@ -1223,12 +1223,13 @@ public class WebAppInterface {
             if (parent != null) {
                 FileManager.ensureDirectory(parent);
             }
-            final File srcFile = new File(fileHelper.resolvePath(srcPath));
+            final String src = fileHelper.resolvePath(srcPath);
+            final File srcFile = new File(src);
             if (destFile.exists() && srcFile.exists() && (destFile.isDirectory() || srcFile.isDirectory())) {
                 // Remove an existing destination that the rename can't replace; a file is replaced by the rename itself
                 fileHelper.deletePath(dest);
             }
-            Os.rename(fileHelper.resolvePath(srcPath), dest);
+            Os.rename(src, dest);
             final boolean isDir = new File(dest).isDirectory();
             final String fileType = isDir ? "folder" : "file";
             result = FileManager.wrapStringContents(fileType);
