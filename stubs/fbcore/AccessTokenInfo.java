@@ -1,11 +1,7 @@
 package fbcore;
 
-import java.util.Date;
-
 /** Stand-in for the Facebook SDK's access token. */
 public final class AccessTokenInfo {
-    public static final Date DEFAULT_EXPIRATION = new Date(Long.MAX_VALUE);
-
     public final String token;
     public final String userId;
 
